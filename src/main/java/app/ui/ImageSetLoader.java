@@ -1,0 +1,307 @@
+package app.ui;
+
+import com.dorbeno.j2me.lib.sys.Application;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class ImageSetLoader
+{
+  private Hashtable sets = new Hashtable(); // ImageSet
+  private static Image lastImage = null;
+  private static String lastName;
+  private static Vector loaders = new Vector(); // ImageSetLoader
+
+  // Written at load time
+  private String[] lines = null;
+
+  public static String log;
+
+
+  public ImageSetLoader(String imgFileName, boolean load_all_images, boolean LOG_FOR_CREATESLICES)
+  {
+
+    if( LOG_FOR_CREATESLICES )
+    {
+      log = "";
+    }
+    else
+    {
+      log = null;
+    }
+
+    InputStream is = getClass().getResourceAsStream(imgFileName);
+    if( is == null )
+    {
+      return;
+    }
+    InputStreamReader isr;
+    try
+    {
+      isr = new InputStreamReader(is, "ISO-8859-1");
+    }
+    catch( Exception e )
+    {
+      isr = new InputStreamReader(is);
+    }
+
+    char data[] = null;
+    int length = 0;
+    int read = 0;
+    int p;
+
+    Application.gc();
+
+    try
+    {
+      length = is.available();
+      if( length == 0 )
+      {
+        System.out.println( " InputStreamReader::available() failure! Imagesets wont load." );
+        return;
+      }
+      data = new char[length];
+      read = isr.read( data, 0, length );
+      is.close();
+    }
+    catch( IOException e )
+    {
+    }
+    int nlines = 0;
+    int cl = 0;
+    int line = 0;
+    {
+      for( p = 0; p < read; p++ )
+      {
+        if( data[p] == '\n' )
+        {
+          nlines++;
+        }
+      }
+      
+      lines = new String[nlines];
+      
+
+      for( p = 0; p < read; p++ )
+      {                // Divide into lines.
+        if( data[p] == '\n' )
+        {
+          {
+            lines[line] = new String( data, cl, p-cl );
+          }
+          line++;
+          cl = p + 1;
+        }
+      }
+    }
+
+    Vector usedSets = new Vector();
+
+    // First, get information about all the sets, and what image names they use
+    for( line = 0; line < nlines; line ++ )
+
+    {
+      // Parse away the set name plus the image name
+      String setName = ImageSetLoader.parseSetName( lines[line] );
+      ImageSet set = (ImageSet) sets.get( setName );
+
+      if( set == null )
+      {
+        set = new ImageSet();
+        set.count = 0;
+        set.nextIndex = 0;
+        sets.put( setName, set );
+        usedSets.addElement( new String( setName ) );
+      }
+      String imageName = parseFolder( lines[line] );
+      set.addName( imageName );
+
+      // Count the images of this set
+      set.count ++;
+    }
+    {
+      // Now we know how many to allocate for each set...
+      for( int i = 0; i < usedSets.size(); i ++ )
+      {
+        String thisSetName = (String) usedSets.elementAt( i );
+        ImageSet set = (ImageSet) sets.get( thisSetName );
+        set.data = new short[ set.count << 2 ]; // four shorts each for x,y,width,height.
+        if( set.names.size() > 1 )
+        {
+          set.imageIndexes = new byte[ set.count ];
+        }
+        set.images = new Image[ set.names.size() ];
+      }
+    }
+
+    loaders.addElement( this );
+
+    for( line = 0; line < nlines; line ++ )
+    {
+
+      String setName, fileName;
+      {
+        setName = ImageSetLoader.parseSetName( lines[line] );
+      }
+      fileName = parseFolder( lines[line] );
+      int st = lines[line].indexOf( '_', lines[line].indexOf( '/' ) );
+      int end = lines[line].indexOf( ':' );
+
+      // Parse the four comma separated numbers after the colon
+      int v1 = lines[line].indexOf( ',', end + 1 );
+      int v2 = lines[line].indexOf( ',', v1 + 1 );
+      int v3 = lines[line].indexOf( ',', v2 + 1 );
+
+      int lineLength = lines[line].length();
+
+
+      int av1 = (int)Integer.parseInt( lines[line].substring( end + 1, v1 ) );
+      int av2 = (int)Integer.parseInt( lines[line].substring( v1 + 1, v2 ) );
+      int av3 = (int)Integer.parseInt( lines[line].substring( v2 + 1, v3 ) );
+      int av4 = (int)Integer.parseInt( lines[line].substring( v3 + 1, lineLength ) );
+
+      ImageSet set = (ImageSet) sets.get( setName );
+
+      if( set.imageIndexes != null )
+      {
+        set.imageIndexes[ set.nextIndex ] = (byte) set.indexOfName( fileName );
+      }
+      set.setRect( set.nextIndex, av1, av2, av3, av4 );
+
+      if( load_all_images )
+      {
+        int which_name = set.nextIndex;
+        int image_index = set.imageIndexes != null ? set.imageIndexes[ which_name ] : 0;
+        if( set.images[ image_index ] == null )
+        {
+          String name = (String) set.names.elementAt( image_index );
+          // Reuse the last loaded image when consecutive lines share the same file
+          if( lastImage == null || lastName.compareTo( name ) != 0 )
+          {
+            lastImage = null;
+            lastImage = ImageSetLoader.loadImage( "/" + name );
+            lastName = name;
+          }
+          set.images[ image_index ] = lastImage;
+        }
+      }
+      
+      
+      if( log != null )
+      {
+        // Append the character whose code is the first three digits after the '_'
+        String pointStr = lines[line].substring( st + 1, end );
+        int pointIndex = (int)Integer.parseInt( pointStr.substring( 0, 3 ) );
+        log = log + (char) pointIndex;
+      }
+      set.nextIndex ++;
+      lines[line] = null;
+    }
+    lines = null;
+    lastImage = null;
+    Application.updateProgress();
+  }
+
+  public static Image loadImage( String nameWithPrePath )
+  {
+    // Check to see if this image exists in any of the used imagesets
+    for( int i = 0; i < loaders.size(); i ++ )
+    {
+      ImageSetLoader loader = (ImageSetLoader) loaders.elementAt( i );
+      Enumeration enumx = loader.sets.elements();
+      Image foundImage = null;
+    mainloop:
+      while( enumx.hasMoreElements() )
+      {
+        ImageSet set = (ImageSet) enumx.nextElement();
+        for( int index = 0; index < set.names.size(); index ++ )
+        {
+          String name = (String) set.names.elementAt( index );
+          if( set.images[index] != null && nameWithPrePath.equals( "/" + name ) )
+          {
+            foundImage = set.images[ index ];
+            break mainloop;
+          }
+        }
+      }
+      if( foundImage != null )
+      {
+        return foundImage;
+      }
+    }
+
+    Application.updateProgress();
+    Application.gc();
+    Image img = null;
+    try
+    {
+      System.out.println( "Loading PNG " + nameWithPrePath );
+      img = Image.createImage( nameWithPrePath );
+    }
+    catch( IOException e )
+    {
+      System.out.println( "** Failed loading PNG " + nameWithPrePath + " **" );
+      return null;
+    }
+    return img;
+  }
+
+  public final ImageSet getSet( String name )
+  {
+    return (ImageSet) sets.get( name );
+  }
+
+  private static String parseSetName( String sss )
+  {
+    String setName = null;
+    try
+    {
+
+      int st = sss.indexOf( '/' );
+      int end = sss.indexOf( '_', st );
+      setName = new String( sss.substring( st + 1, end ) );
+
+    }
+    catch( Exception e )
+    {
+      e.printStackTrace();
+    }
+    return setName;
+  }
+
+  private static String parseFolder( String sss )
+  {
+    String fileName;
+    int st = 0;
+    int end = sss.indexOf( '/', st );
+    fileName = new String( sss.substring( st, end ) );
+    return fileName;
+  }
+
+  public final void unloadAll()
+  {
+    System.out.println( "unloading images-----------------------" );
+    Enumeration enumx = sets.elements();
+    while( enumx.hasMoreElements() )
+    {
+      ImageSet set = (ImageSet) enumx.nextElement();
+      set.unload();
+    }
+  }
+
+  public final void loadAll()
+  {
+    Enumeration enumx = sets.elements();
+    while( enumx.hasMoreElements() )
+    {
+      ImageSet set = (ImageSet) enumx.nextElement();
+      set.load();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface SelectionListener
+{
+    void onActivate( Container parent, Button button );
+    void onOpen( Container content );
+}
