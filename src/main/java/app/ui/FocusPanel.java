@@ -113,16 +113,16 @@ public final class FocusPanel extends Container {
   }
 
   public final boolean handleInput(int state, int numberKey) {
-    System.out.println(" BaseScreen.inputState " + Game.inputState);
-    System.out.println(" BaseScreen.lastInputState " + Game.lastInputState);
+    System.out.println(" BaseScreen.inputState " + Game.keys);
+    System.out.println(" BaseScreen.lastInputState " + Game.lastKeys);
     System.out.println(" numberKey " + numberKey);
 
 
-    if (((Game.inputState ^ Game.lastInputState) & Game.inputState & 1) != 0) {
+    if (((Game.keys ^ Game.lastKeys) & Game.keys & 1) != 0) {
       selectPrevious();
-    } else if (((Game.inputState ^ Game.lastInputState) & Game.inputState & 8) != 0) {
+    } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 8) != 0) {
       selectNext();
-    } else if (((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x8210) != 0) {
+    } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 0x8210) != 0) {
       FocusPanel fp = this;
 
       System.out.println("execute ");
@@ -137,7 +137,7 @@ public final class FocusPanel extends Container {
       }
     }
 
-    if (((Game.inputState ^ Game.lastInputState) & Game.inputState & 0x19) != 0) {
+    if (((Game.keys ^ Game.lastKeys) & Game.keys & 0x19) != 0) {
       return true;
     }
     return false;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageSetLoader
 {
-  private Hashtable sets = new Hashtable(); // ImageSet
+  private Hashtable sets = new Hashtable(); // ImageGroup
   private static Image lastImage = null;
   private static String lastName;
   private static Vector loaders = new Vector(); // ImageSetLoader
@@ -56,7 +56,7 @@ public final class ImageSetLoader
     int read = 0;
     int p;
 
-    Application.gc();
+    Application.collectGarbage();
 
     try
     {
@@ -109,12 +109,12 @@ public final class ImageSetLoader
     {
       // Parse away the set name plus the image name
       String setName = ImageSetLoader.parseSetName( lines[line] );
-      ImageSet set = (ImageSet) sets.get( setName );
+      ImageGroup set = (ImageGroup) sets.get( setName );
 
       if( set == null )
       {
-        set = new ImageSet();
-        set.count = 0;
+        set = new ImageGroup();
+        set.frameCount = 0;
         set.nextIndex = 0;
         sets.put( setName, set );
         usedSets.addElement( new String( setName ) );
@@ -123,18 +123,18 @@ public final class ImageSetLoader
       set.addName( imageName );
 
       // Count the images of this set
-      set.count ++;
+      set.frameCount ++;
     }
     {
       // Now we know how many to allocate for each set...
       for( int i = 0; i < usedSets.size(); i ++ )
       {
         String thisSetName = (String) usedSets.elementAt( i );
-        ImageSet set = (ImageSet) sets.get( thisSetName );
-        set.data = new short[ set.count << 2 ]; // four shorts each for x,y,width,height.
+        ImageGroup set = (ImageGroup) sets.get( thisSetName );
+        set.data = new short[ set.frameCount << 2 ]; // four shorts each for x,y,width,height.
         if( set.names.size() > 1 )
         {
-          set.imageIndexes = new byte[ set.count ];
+          set.imageIndexes = new byte[ set.frameCount ];
         }
         set.images = new Image[ set.names.size() ];
       }
@@ -166,7 +166,7 @@ public final class ImageSetLoader
       int av3 = (int)Integer.parseInt( lines[line].substring( v2 + 1, v3 ) );
       int av4 = (int)Integer.parseInt( lines[line].substring( v3 + 1, lineLength ) );
 
-      ImageSet set = (ImageSet) sets.get( setName );
+      ImageGroup set = (ImageGroup) sets.get( setName );
 
       if( set.imageIndexes != null )
       {
@@ -219,7 +219,7 @@ public final class ImageSetLoader
     mainloop:
       while( enumx.hasMoreElements() )
       {
-        ImageSet set = (ImageSet) enumx.nextElement();
+        ImageGroup set = (ImageGroup) enumx.nextElement();
         for( int index = 0; index < set.names.size(); index ++ )
         {
           String name = (String) set.names.elementAt( index );
@@ -237,7 +237,7 @@ public final class ImageSetLoader
     }
 
     Application.updateProgress();
-    Application.gc();
+    Application.collectGarbage();
     Image img = null;
     try
     {
@@ -252,9 +252,9 @@ public final class ImageSetLoader
     return img;
   }
 
-  public final ImageSet getSet( String name )
+  public final ImageGroup getSet( String name )
   {
-    return (ImageSet) sets.get( name );
+    return (ImageGroup) sets.get( name );
   }
 
   private static String parseSetName( String sss )
@@ -290,7 +290,7 @@ public final class ImageSetLoader
     Enumeration enumx = sets.elements();
     while( enumx.hasMoreElements() )
     {
-      ImageSet set = (ImageSet) enumx.nextElement();
+      ImageGroup set = (ImageGroup) enumx.nextElement();
       set.unload();
     }
   }
@@ -300,7 +300,7 @@ public final class ImageSetLoader
     Enumeration enumx = sets.elements();
     while( enumx.hasMoreElements() )
     {
-      ImageSet set = (ImageSet) enumx.nextElement();
+      ImageGroup set = (ImageGroup) enumx.nextElement();
       set.load();
     }
   }

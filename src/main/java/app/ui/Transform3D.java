@@ -1,7 +1,7 @@
 package app.ui;
 
 import com.dorbeno.j2me.lib.sys.Application;
-import com.dorbeno.j2me.lib.sys.Fix32;
+import com.dorbeno.j2me.lib.sys.FixedPoint;
 import com.dorbeno.j2me.lib.sys.VecMath;
 
 import java.io.DataInputStream;
@@ -42,17 +42,17 @@ public final class Transform3D
 
       for( int i = 0; i < 4; i ++ )
       {
-        f[i][0] = Fix32.mul(e[i][0], d[0][0]) + Fix32.mul(e[i][1], d[1][0]) + Fix32.mul(e[i][2], d[2][0])
-                + Fix32.mul(e[i][3], d[3][0]);
+        f[i][0] = FixedPoint.mul(e[i][0], d[0][0]) + FixedPoint.mul(e[i][1], d[1][0]) + FixedPoint.mul(e[i][2], d[2][0])
+                + FixedPoint.mul(e[i][3], d[3][0]);
 
-        f[i][1] = Fix32.mul(e[i][0], d[0][1]) + Fix32.mul(e[i][1], d[1][1]) + Fix32.mul(e[i][2], d[2][1])
-                + Fix32.mul(e[i][3], d[3][1]);
+        f[i][1] = FixedPoint.mul(e[i][0], d[0][1]) + FixedPoint.mul(e[i][1], d[1][1]) + FixedPoint.mul(e[i][2], d[2][1])
+                + FixedPoint.mul(e[i][3], d[3][1]);
 
-        f[i][2] = Fix32.mul(e[i][0], d[0][2]) + Fix32.mul(e[i][1], d[1][2]) + Fix32.mul(e[i][2], d[2][2])
-                + Fix32.mul(e[i][3], d[3][2]);
+        f[i][2] = FixedPoint.mul(e[i][0], d[0][2]) + FixedPoint.mul(e[i][1], d[1][2]) + FixedPoint.mul(e[i][2], d[2][2])
+                + FixedPoint.mul(e[i][3], d[3][2]);
 
-        f[i][3] = Fix32.mul(e[i][0], d[0][3]) + Fix32.mul(e[i][1], d[1][3]) + Fix32.mul(e[i][2], d[2][3])
-                + Fix32.mul(e[i][3], d[3][3]);
+        f[i][3] = FixedPoint.mul(e[i][0], d[0][3]) + FixedPoint.mul(e[i][1], d[1][3]) + FixedPoint.mul(e[i][2], d[2][3])
+                + FixedPoint.mul(e[i][3], d[3][3]);
       }
     }
 
@@ -131,7 +131,7 @@ public final class Transform3D
 
             if( j == 3 )
             {
-              keyframes[i][j][k] = Fix32.mul( keyframes[i][j][k], 65536 / 10 );
+              keyframes[i][j][k] = FixedPoint.mul( keyframes[i][j][k], 65536 / 10 );
             }
             if( j == 3 && k == 2 )
             {
@@ -203,9 +203,9 @@ public final class Transform3D
   public static void buildFrustum( int c[][], int near_plane, int far_plane, int XFOVscale, int pixdaspr )
   {
     // Focal scale from half the field of view
-    int focalY = Fix32.div( Fix32.sin( Fix32.scale( XFOVscale, 32768 ) + 4194304 ), Fix32.sin( Fix32.scale( XFOVscale, 32768 ) ) );
-    int focalX = Fix32.div( focalY, pixdaspr );
-    int depthScale = Fix32.div( far_plane, far_plane - near_plane );
+    int focalY = FixedPoint.div( FixedPoint.sin( FixedPoint.mul( XFOVscale, 32768 ) + 4194304 ), FixedPoint.sin( FixedPoint.mul( XFOVscale, 32768 ) ) );
+    int focalX = FixedPoint.div( focalY, pixdaspr );
+    int depthScale = FixedPoint.div( far_plane, far_plane - near_plane );
 
     c[0][0] = focalX;
     c[0][1] = 0;
@@ -224,7 +224,7 @@ public final class Transform3D
 
     c[3][0] = 0;
     c[3][1] = 0;
-    c[3][2] = -Fix32.mul( depthScale, near_plane );
+    c[3][2] = -FixedPoint.mul( depthScale, near_plane );
     c[3][3] = 0;
   }
 
@@ -236,21 +236,21 @@ public final class Transform3D
   public static boolean projectPoint( int[] screenPoint, int[] vertex )
   {
     int[] m = flat;
-    screenPoint[0] = Fix32.mul( vertex[0], m[0] ) + Fix32.mul( vertex[1], m[4] )
-            + Fix32.mul( vertex[2], m[8] ) + m[12];
-    screenPoint[1] = Fix32.mul( vertex[0], m[1] ) + Fix32.mul( vertex[1], m[5] )
-            + Fix32.mul( vertex[2], m[9] ) + m[13];
-    screenPoint[2] = Fix32.mul( vertex[0], m[2] ) + Fix32.mul( vertex[1], m[6] )
-            + Fix32.mul( vertex[2], m[10] ) + m[14];
-    screenPoint[3] = Fix32.mul( vertex[0], m[3] ) + Fix32.mul( vertex[1], m[7] )
-            + Fix32.mul( vertex[2], m[11] ) + m[15];
+    screenPoint[0] = FixedPoint.mul( vertex[0], m[0] ) + FixedPoint.mul( vertex[1], m[4] )
+            + FixedPoint.mul( vertex[2], m[8] ) + m[12];
+    screenPoint[1] = FixedPoint.mul( vertex[0], m[1] ) + FixedPoint.mul( vertex[1], m[5] )
+            + FixedPoint.mul( vertex[2], m[9] ) + m[13];
+    screenPoint[2] = FixedPoint.mul( vertex[0], m[2] ) + FixedPoint.mul( vertex[1], m[6] )
+            + FixedPoint.mul( vertex[2], m[10] ) + m[14];
+    screenPoint[3] = FixedPoint.mul( vertex[0], m[3] ) + FixedPoint.mul( vertex[1], m[7] )
+            + FixedPoint.mul( vertex[2], m[11] ) + m[15];
 
-    int invW = Fix32.div( 65536, screenPoint[3] );
-    screenPoint[0] = Fix32.mul( screenPoint[0], -invW ) + 65536;
+    int invW = FixedPoint.div( 65536, screenPoint[3] );
+    screenPoint[0] = FixedPoint.mul( screenPoint[0], -invW ) + 65536;
     screenPoint[0] = screenPoint[0] * xScale + baseX;
-    screenPoint[1] = Fix32.mul( screenPoint[1], -invW ) + 65536;
+    screenPoint[1] = FixedPoint.mul( screenPoint[1], -invW ) + 65536;
     screenPoint[1] = screenPoint[1] * yScale + baseY;
-    screenPoint[2] = Fix32.mul( screenPoint[2], invW );
+    screenPoint[2] = FixedPoint.mul( screenPoint[2], invW );
     screenPoint[3] = invW;
     return screenPoint[2] >= 0;
   }

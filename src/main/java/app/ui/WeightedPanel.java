@@ -1,6 +1,6 @@
 package app.ui;
 
-import com.dorbeno.j2me.lib.sys.Fix32;
+import com.dorbeno.j2me.lib.sys.FixedPoint;
 
 import java.util.Vector;
 
@@ -128,12 +128,12 @@ public class WeightedPanel extends Container
             childBounds.y = (short) ( this.bounds.y + child.bounds.y );
 
             {
-                childBounds.width = (short) ( Fix32.min( childBounds.x + child.bounds.width, this.bounds.x + this.bounds.width ) - childBounds.x );
+                childBounds.width = (short) ( FixedPoint.min( childBounds.x + child.bounds.width, this.bounds.x + this.bounds.width ) - childBounds.x );
 
                 {
 
                     {
-                        childBounds.height = (short) ( Fix32.min( childBounds.y + child.bounds.height, this.bounds.y + this.bounds.height ) - childBounds.y );
+                        childBounds.height = (short) ( FixedPoint.min( childBounds.y + child.bounds.height, this.bounds.y + this.bounds.height ) - childBounds.y );
                     }
                 }
 

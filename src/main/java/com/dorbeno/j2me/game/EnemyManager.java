@@ -94,14 +94,14 @@ final class EnemyManager
 	private int retargetTimer;
 	private int offset[] = new int[3];
 	private int scratch[] = new int[4];
-	public static boolean active = false;
-	public static boolean hunting = false;
-	public static int cooldownTimer = 0;
+	public static boolean hooked = false;
+	public static boolean biting = false;
+	public static int messageTimer = 0;
 	public static int kind;
 	public static int current;
 	public static boolean bonusFlag;
 	private static int enemyCounts[] = new int[5];
-	public static boolean disabled = false;
+	public static boolean specialCaught = false;
 	private static boolean bonusSpawned = false;
 	private int phase = 0;
 	
@@ -111,7 +111,7 @@ final class EnemyManager
 		{
 			int slotX = layoutSlots[i][0];
 			int slotY = layoutSlots[i][1];
-			if (GameScene.ownedD[0])
+			if (GameScene.ownedExtras[0])
 			{
 				slotX += 2;
 				slotY += 2;
@@ -122,7 +122,7 @@ final class EnemyManager
 	
 	public final void onKey(int key)
 	{
-		if (!active)
+		if (!hooked)
 			return;
 		switch (mode)
 		{
@@ -154,9 +154,9 @@ final class EnemyManager
 			gauge = 0;
 	}
 	
-	public final int getHealth()
+	public final int getWeight()
 	{
-		if (active)
+		if (hooked)
 			return healths[current];
 		else
 			return 0;
@@ -188,7 +188,7 @@ final class EnemyManager
 		return health;
 	}
 	
-	public static int countPositive(int values[])
+	public static int getCount(int values[])
 	{
 		int count = 0;
 		if (values != null)
@@ -200,7 +200,7 @@ final class EnemyManager
 		return count;
 	}
 	
-	public static int sumValues(int values[])
+	public static int sumWeights(int values[])
 	{
 		int total = 0;
 		if (values != null)
@@ -227,7 +227,7 @@ final class EnemyManager
 	
 	public final void init()
 	{
-		int count = enemyCounts[GameScene.hoverIndex];
+		int count = enemyCounts[GameScene.currentSpot];
 		positions = new int[count][3];
 		velocities = new int[count][3];
 		types = new int[count];
@@ -246,7 +246,7 @@ final class EnemyManager
 			elite[i] = false;
 			int roll = GameScene.randRange(0, 99);
 			types[i] = 2;
-			int bounds[] = spawnWeights[WeighInScreen.level][GameScene.hoverIndex];
+			int bounds[] = spawnWeights[WeighInScreen.level][GameScene.currentSpot];
 			for (int t = 0; t < bounds.length; t++)
 				if (roll < bounds[t])
 				{
@@ -256,7 +256,7 @@ final class EnemyManager
 			
 			int idx = i;
 			EnemyManager manager = this;
-			if (GameScene.ownedD[4] && !disabled && !bonusSpawned && GameScene.selectedHotspot == GameScene.hoverIndex && manager.types[idx] == 0)
+			if (GameScene.ownedExtras[4] && !specialCaught && !bonusSpawned && GameScene.finderSpot == GameScene.currentSpot && manager.types[idx] == 0)
 			{
 				manager.elite[idx] = true;
 				bonusSpawned = true;
@@ -278,7 +278,7 @@ final class EnemyManager
 				mirrored[i] = 1;
 		}
 		
-		active = false;
+		hooked = false;
 	}
 	
 	private void launchAttack(int direction)
@@ -288,7 +288,7 @@ final class EnemyManager
 		{
 			int bonus = 8;
 			int extra = 0;
-			if (!GameScene.bounced)
+			if (!GameScene.pullingFish)
 				bonus = 4;
 			
 		switch (types[current])
@@ -323,7 +323,7 @@ final class EnemyManager
 		{
 			int bonus = 5;
 			int extra = 0;
-			if (!GameScene.bounced)
+			if (!GameScene.pullingFish)
 				bonus = 2;
 			switch (types[current])
 			{
@@ -394,7 +394,7 @@ final class EnemyManager
 	public final void engage()
 	{
 		states[current] = 2;
-		active = true;
+		hooked = true;
 	switch (types[current])
 	{
 		case 0: // '\0'
@@ -411,7 +411,7 @@ final class EnemyManager
 			default:
 				break;
 	}
-		GameScene.sprayLevel = FixedPoint.parse("120.0");
+		GameScene.rodAngle = FixedPoint.parse("120.0");
 		if (MainScreen.soundOn)
 			Application.display.vibrate(500 * types[current]);
 	}
@@ -454,10 +454,10 @@ final class EnemyManager
 						break;
 				}
 				}
-				if (!active && !hunting)
+				if (!hooked && !biting)
 				{
-					offset[0] = GameScene.ballPos[0] - positions[i][0];
-					offset[1] = GameScene.ballPos[1] - positions[i][1];
+					offset[0] = GameScene.lurePos[0] - positions[i][0];
+					offset[1] = GameScene.lurePos[1] - positions[i][1];
 					// fixed-point distance to the ball; the vector is rescaled before the square root to keep precision or avoid overflow
 					long dist2 = ((long) offset[0] * offset[0] >> 16) + ((long) offset[1] * offset[1] >> 16) + ((long) offset[2] * offset[2] >> 16);
 					int score;
@@ -481,18 +481,18 @@ final class EnemyManager
 					}
 					else
 						score = FixedPoint.sqrt((int) dist2);
-					if (score < detectRange[i] && GameScene.ballPos[2] == 0)
+					if (score < detectRange[i] && GameScene.lurePos[2] == 0)
 					{
 						idleTimers[i] = 2000;
 						int roll;
-						boolean hit = (roll = GameScene.randRange(0, 99)) < attackChances[GameScene.bestC][types[i]];
+						boolean hit = (roll = GameScene.randRange(0, 99)) < attackChances[GameScene.lureLevel][types[i]];
 						if (elite[i])
-							hit = GameScene.bestC == 4;
+							hit = GameScene.lureLevel == 4;
 						int chance = GameScene.randRange(0, 100);
 						if (hit && chance <= 70)
 						{
 							gauge = 0;
-							hunting = true;
+							biting = true;
 							if (MainScreen.soundOn)
 								Application.display.vibrate(100);
 							states[i] = 1;
@@ -529,15 +529,15 @@ final class EnemyManager
 
 			case 1: // '\001'
 			{
-				GameScene.dragging = true;
+				GameScene.lineActive = true;
 				move(i);
 				clampBounds(i);
-				GameScene.ballPos[0] = positions[i][0];
-				GameScene.ballPos[1] = positions[i][1];
+				GameScene.lurePos[0] = positions[i][0];
+				GameScene.lurePos[1] = positions[i][1];
 				if (--stateTimers[i] < 0)
 				{
-					hunting = false;
-					cooldownTimer = 1000;
+					biting = false;
+					messageTimer = 1000;
 					launchAttack(GameScene.randRange(0, 2));
 					velocities[i][0] = FixedPoint.mul(velocities[i][0], FixedPoint.parse("3.0"));
 					velocities[i][1] = FixedPoint.mul(velocities[i][1], FixedPoint.parse("3.0"));
@@ -576,7 +576,7 @@ final class EnemyManager
 						break;
 				}
 				{
-					int gfxDist = positions[i][1] - GameScene.aimValues[1] < 0 ? -(-(positions[i][1] - GameScene.aimValues[1]) >> 16) : positions[i][1] - GameScene.aimValues[1] >> 16;
+					int gfxDist = positions[i][1] - GameScene.aimPos[1] < 0 ? -(-(positions[i][1] - GameScene.aimPos[1]) >> 16) : positions[i][1] - GameScene.aimPos[1] >> 16;
 				Transform3D.projectPoint(scratch, positions[i]);
 				int sx = scratch[0] < 0 ? -(-scratch[0] >> 16) : scratch[0] >> 16;
 				int sy = scratch[1] < 0 ? -(-scratch[1] >> 16) : scratch[1] >> 16;
@@ -585,10 +585,10 @@ final class EnemyManager
 					extraDelay = 3;
 				if (gfxDist <= -8)
 				{
-					GameScreen.sceneController.onFishCaught();
+					GameScreen.sceneController.catchFish();
 					states[i] = 3;
-					if (enemyCounts[GameScene.hoverIndex] > 0)
-						enemyCounts[GameScene.hoverIndex]--;
+					if (enemyCounts[GameScene.currentSpot] > 0)
+						enemyCounts[GameScene.currentSpot]--;
 					break;
 				}
 				else if (gfxDist <= 2)
@@ -617,7 +617,7 @@ final class EnemyManager
 						attackCooldown[i] = GameScene.randRange(extraDelay + 15, extraDelay + 20);
 						GameScene.spawnParticle(1, sx, sy);
 					}
-					GameScene.clearOverlays();
+					GameScene.removeLureEffects();
 				} else
 				{
 					if (--attackCooldown[i] <= 0)
@@ -625,12 +625,12 @@ final class EnemyManager
 						attackCooldown[i] = GameScene.randRange(extraDelay + 10, extraDelay + 15);
 						GameScene.spawnParticle(0, sx, sy);
 					}
-					GameScene.clearOverlays();
+					GameScene.removeLureEffects();
 				}
 				move(i);
 				clampBounds(i);
-				GameScene.ballPos[0] = positions[i][0];
-				GameScene.ballPos[1] = positions[i][1];
+				GameScene.lurePos[0] = positions[i][0];
+				GameScene.lurePos[1] = positions[i][1];
 				break;
 				}
 			}
@@ -680,13 +680,13 @@ final class EnemyManager
 		{
 			positions[i][1] = 1048576;
 			velocities[i][1] = -velocities[i][1];
-			if (active && states[i] == 2)
+			if (hooked && states[i] == 2)
 			{
 				states[i] = 3;
 				GameScreen.sceneController.showMessage(new StringBuffer().append("").append(Localizer.getString(90)).append("").toString());
 			}
 		}
-		if (!active && positions[i][1] < -655360)
+		if (!hooked && positions[i][1] < -655360)
 		{
 			positions[i][1] = -655360;
 			velocities[i][1] = -velocities[i][1];
@@ -715,26 +715,26 @@ final class EnemyManager
 				int sx = scratch[0] < 0 ? -(-scratch[0] >> 16) : scratch[0] >> 16;
 				int sy = scratch[1] < 0 ? -(-scratch[1] >> 16) : scratch[1] >> 16;
 				int layer = 0;
-				if (sy <= Game.scale(150))
+				if (sy <= Game.scaleY(150))
 					layer = 0;
 				else
-				if (sy <= Game.scale(190))
+				if (sy <= Game.scaleY(190))
 					layer = 1;
 				else
-				if (sy <= Game.scale(200))
+				if (sy <= Game.scaleY(200))
 					layer = 2;
 				else
-				if (sy <= Game.scale(320))
+				if (sy <= Game.scaleY(320))
 					layer = 3;
 				if (mirrored[i] == 0)
-					GameScreen.fishInWaterAnim.draw(g, layer, sx, sy);
+					GameScreen.fishInWaterAnim.drawFrame(g, layer, sx, sy);
 				else
-					GameScreen.fishInWaterAnim.draw(g, layer, sx - GameScreen.fishInWaterAnim.getFrameWidth(layer), sy);
-				if (GameScene.ownedD[3] && types[i] == 0)
+					GameScreen.fishInWaterAnim.drawFrame(g, layer, sx - GameScreen.fishInWaterAnim.frameWidth(layer), sy);
+				if (GameScene.ownedExtras[3] && types[i] == 0)
 				{
 					if (ImageGroup.clipDirty)
 					{
-						g.setClip(0, 0, Game.halfWidth << 1, Game.halfHeight << 1);
+						g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
 						ImageGroup.clipDirty = false;
 					}
 					g.setColor(0xc36800);
@@ -744,11 +744,11 @@ final class EnemyManager
 					g.setColor(0xa1ed63);
 					g.drawArc(sx - radius, sy - radius, radius << 1, radius << 1, 0, 360);
 				}
-				if (GameScene.ownedD[4] && elite[i] && !disabled)
+				if (GameScene.ownedExtras[4] && elite[i] && !specialCaught)
 				{
 					if (ImageGroup.clipDirty)
 					{
-						g.setClip(0, 0, Game.halfWidth << 1, Game.halfHeight << 1);
+						g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
 						ImageGroup.clipDirty = false;
 					}
 					g.setColor(0xba69d5);

@@ -11,7 +11,7 @@ import app.ui.ImageSetLoader;
 import app.ui.Localizer;
 import app.ui.Mask;
 import app.ui.Rect;
-import app.ui.Rng;
+import java.util.Random;
 import app.ui.TextBox;
 import app.ui.TextFont;
 import app.ui.Transform3D;
@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Image;
  * Lake map, fishing and tackle shop scene. Positions, velocities and angles are 16.16 fixed point.
  */
 final class GameScene {
-    private static Rng random = new Rng();
+    private static Random random = new Random();
     private int shopState = 0;
     private int shopMode = 0;
     private int castPhase = 1;
@@ -37,17 +37,17 @@ final class GameScene {
     private boolean lineLoose = false;
     static boolean pullingFish = false;
     static int lineTension = 0;
-    private static int[] tensionRates = {FixedPoint.fromString("1.4"), FixedPoint.fromString("1.2"),
-            FixedPoint.fromString("1.0")};
-    static int[] lurePos = {FixedPoint.fromString("0.0"), FixedPoint.fromString("10.0"),
-            FixedPoint.fromString("0.0")};
-    private static int[] lureVel = {FixedPoint.fromString("0.0"), FixedPoint.fromString("0.0"),
-            FixedPoint.fromString("0.0")};
-    private static int[] cameraPos = {FixedPoint.fromString("0.0"), FixedPoint.fromString("-10.0"),
-            FixedPoint.fromString("15.0")};
-    private int reelSpeed = FixedPoint.fromString("0.28");
-    private static int boatSpeed = FixedPoint.fromString("1.5");
-    private static int fastBoatSpeed = FixedPoint.fromString("2.0");
+    private static int[] tensionRates = {FixedPoint.parse("1.4"), FixedPoint.parse("1.2"),
+            FixedPoint.parse("1.0")};
+    static int[] lurePos = {FixedPoint.parse("0.0"), FixedPoint.parse("10.0"),
+            FixedPoint.parse("0.0")};
+    private static int[] lureVel = {FixedPoint.parse("0.0"), FixedPoint.parse("0.0"),
+            FixedPoint.parse("0.0")};
+    private static int[] cameraPos = {FixedPoint.parse("0.0"), FixedPoint.parse("-10.0"),
+            FixedPoint.parse("15.0")};
+    private int reelSpeed = FixedPoint.parse("0.28");
+    private static int boatSpeed = FixedPoint.parse("1.5");
+    private static int fastBoatSpeed = FixedPoint.parse("2.0");
     private static int[] projected = new int[4];
     private static int[] effectX = new int[10];
     private static int[] effectY = new int[10];
@@ -125,7 +125,7 @@ final class GameScene {
     private static TextBox castHelpText;
     private static TextBox tensionHelpText;
     public static boolean inTournament;
-    public static boolean resumePending;
+    public static boolean restoreFlag;
     public static boolean savedFlag;
     private static int[][] savedCatches;
     private static int savedBoatX;
@@ -154,7 +154,7 @@ final class GameScene {
     private static int[] rodColors;
     private static int shopTitleColor;
     private static int shopBodyColor;
-    static boolean[] unlockedLevels;
+    static boolean[] unlocked;
     private Image shopkeeperImage;
     private boolean lineInit;
     private static int lineSegments;
@@ -189,7 +189,7 @@ final class GameScene {
         competitorTimers = null;
         competitorCatches = null;
         inTournament = false;
-        resumePending = false;
+        restoreFlag = false;
         savedFlag = false;
         savedBoatX = 0;
         savedBoatY = 0;
@@ -198,15 +198,15 @@ final class GameScene {
         showBoatHint = false;
         leaderWeightText = "";
         medianWeightText = "";
-        rodAngle = FixedPoint.fromString("128.0");
-        castStart = new int[]{FixedPoint.fromString("5.0"), FixedPoint.fromString("-12.0"),
-                FixedPoint.fromString("-18.0")};
+        rodAngle = FixedPoint.parse("128.0");
+        castStart = new int[]{FixedPoint.parse("5.0"), FixedPoint.parse("-12.0"),
+                FixedPoint.parse("-18.0")};
         aimPos = new int[3];
         aimVel = 0;
         rodColors = new int[]{3098, 2115693, 3758651, 11442530, 13193738};
         shopTitleColor = 6970174;
         shopBodyColor = 9732686;
-        unlockedLevels = new boolean[]{true, false, false};
+        unlocked = new boolean[]{true, false, false};
         lineSegments = 10;
         lineSegmentLength = 6;
         lineX = new int[lineSegments];
@@ -340,8 +340,8 @@ final class GameScene {
     }
 
     GameScene(GameScreen screen) {
-        FixedPoint.fromString("20.0");
-        rodAngleStep = FixedPoint.fromString("10.0");
+        FixedPoint.parse("20.0");
+        rodAngleStep = FixedPoint.parse("10.0");
         reelFrame = 0;
         lineInit = true;
         gameOverDelay = 0;
@@ -365,10 +365,10 @@ final class GameScene {
         spotY[3] = 148;
         spotRadius[3] = 16;
         itemIcons = new ImageGroup[4];
-        itemIcons[0] = GameScreen.rodIcons;
-        itemIcons[1] = GameScreen.lineIcons;
-        itemIcons[2] = GameScreen.lureIcons;
-        itemIcons[3] = GameScreen.extraIcons;
+        itemIcons[0] = GameScreen.rodIconAnim;
+        itemIcons[1] = GameScreen.lineIconAnim;
+        itemIcons[2] = GameScreen.lureIconAnim;
+        itemIcons[3] = GameScreen.infoBookAnim;
         prices = new int[4][];
         prices[0] = new int[]{88, 136, 265, 425, 850};
         prices[1] = new int[]{25, 55, 85, 145, 230};
@@ -385,12 +385,12 @@ final class GameScene {
         lineLevel = 0;
         lureLevel = 0;
         money = 1000;
-        (popupText = new TextBox()).align = 1;
+        (popupText = new TextBox()).alignment = 1;
         popupText.lineHeight = BaseScreen.smallFont.getHeight();
         popupText.bounds.width = (short) Game.scaleX(180);
         popupText.bounds.height = (short) (popupText.lineHeight << 2);
-        popupText.begin();
-        popupText.setText(BaseScreen.smallFont, " ");
+        popupText.clear();
+        popupText.addText(BaseScreen.smallFont, " ");
         popupText.end();
         resetTargets();
         initMessages();
@@ -408,18 +408,18 @@ final class GameScene {
         new TextBox();
         Object placeholder = null;
         TextBox box;
-        (box = new TextBox()).align = 1;
+        (box = new TextBox()).alignment = 1;
         box.lineHeight = BaseScreen.smallFont.getHeight();
         box.bounds.width = (short) Game.scaleX(200);
         box.bounds.x = (short) (Game.screenWidth - box.bounds.width >> 1);
         box.bounds.height = (short) (box.lineHeight * 3);
-        box.begin();
-        box.setText(BaseScreen.smallFont, text);
+        box.clear();
+        box.addText(BaseScreen.smallFont, text);
         box.end();
         return box;
     }
 
-    public final void resetProgress() {
+    public final void reset() {
         ownedLines = new boolean[(ownedRods = new boolean[5]).length];
         ownedLures = new boolean[ownedRods.length];
         ownedExtras = new boolean[ownedRods.length];
@@ -448,7 +448,7 @@ final class GameScene {
         stream.writeInt(lineLevel);
         stream.writeInt(lureLevel);
         stream.writeInt(WeighInScreen.level);
-        stream.writeInt(WeighInScreen.days);
+        stream.writeInt(WeighInScreen.day);
         stream.writeInt(elapsedSeconds);
         stream.writeInt(money);
         stream.writeBoolean(inTournament);
@@ -480,7 +480,7 @@ final class GameScene {
         lineLevel = stream.readInt();
         lureLevel = stream.readInt();
         WeighInScreen.level = stream.readInt();
-        WeighInScreen.days = stream.readInt();
+        WeighInScreen.day = stream.readInt();
         elapsedSeconds = stream.readInt();
         money = stream.readInt();
         inTournament = stream.readBoolean();
@@ -494,7 +494,7 @@ final class GameScene {
             }
             savedCatches = new int[count][];
             for (int i = 0; i < lengths.length; i++) {
-                savedCatches[i] = new int[WeighInScreen.catchLimits[WeighInScreen.days]];
+                savedCatches[i] = new int[WeighInScreen.rowCounts[WeighInScreen.day]];
                 for (int j = 0; j < lengths[i]; j++) {
                     savedCatches[i][j] = stream.readInt();
                 }
@@ -502,7 +502,7 @@ final class GameScene {
             savedBoatX = stream.readInt();
             savedBoatY = stream.readInt();
             if (inTournament) {
-                resumePending = true;
+                restoreFlag = true;
             }
         }
     }
@@ -510,19 +510,19 @@ final class GameScene {
     public static void startGame(boolean newGame) {
         timedMode = 1;
         if (newGame) {
-            WeighInScreen.days = 0;
+            WeighInScreen.day = 0;
             elapsedSeconds = 0;
             rank = 1;
         }
-        int days = WeighInScreen.days;
+        int days = WeighInScreen.day;
         int level = WeighInScreen.level;
         int seconds = elapsedSeconds;
         int savedRank = rank;
-        MenuScreen.titleActive = false;
-        MenuScreen.gameActive = true;
+        MainScreen.pendingMenu = false;
+        MainScreen.pendingGame = true;
         state = 0;
-        screen.reset();
-        WeighInScreen.days = days;
+        Game.flush();
+        WeighInScreen.day = days;
         WeighInScreen.level = level;
         timerReset = true;
         WeighInScreen.startLevel(true);
@@ -538,7 +538,7 @@ final class GameScene {
         }
         elapsedSeconds = seconds;
         Game.setDisplay(screen);
-        GameScreen.refreshScreen();
+        GameScreen.updateSceneState();
     }
 
     private void setMapTicker() {
@@ -559,7 +559,7 @@ final class GameScene {
         setMapTicker();
         resetTargets();
         EnemyManager.specialCaught = false;
-        EnemyManager.init();
+        EnemyManager.initLayout();
         countUnlocks();
     }
 
@@ -582,13 +582,13 @@ final class GameScene {
         for (int i = 0; i < effectActive.length; i++) {
             effectActive[i] = 0;
         }
-        rodAngle = FixedPoint.fromString("128.0");
+        rodAngle = FixedPoint.parse("128.0");
         rodAngleStep = 0;
         state = 1;
         castPhase = 1;
-        lureVel[0] = FixedPoint.fromString("0.0");
-        lureVel[1] = FixedPoint.fromString("0.0");
-        lureVel[2] = FixedPoint.fromString("0.0");
+        lureVel[0] = FixedPoint.parse("0.0");
+        lureVel[1] = FixedPoint.parse("0.0");
+        lureVel[2] = FixedPoint.parse("0.0");
         lurePos[0] = castStart[0];
         lurePos[1] = castStart[1];
         lurePos[2] = castStart[2];
@@ -607,7 +607,7 @@ final class GameScene {
         Game.clearKeys();
     }
 
-    public final void showResult(String message) {
+    public final void showMessage(String message) {
         GameScene.resultMessage = message;
         resultText = createMessageBox(message);
         removeLureEffects();
@@ -621,7 +621,7 @@ final class GameScene {
         for (int i = 0; i < effectActive.length; i++) {
             effectActive[i] = 0;
         }
-        enemyManager.release();
+        enemyManager.retreat();
         state = 5;
         lureVel[0] = 0;
         lureVel[1] = 0;
@@ -633,20 +633,20 @@ final class GameScene {
             if (castPhase < 4) {
                 aimPos[0] -= 65536;
             } else {
-                aimVel = FixedPoint.fromString("-2.0");
+                aimVel = FixedPoint.parse("-2.0");
             }
         } else if ((Game.keys & 4) != 0) {
             if (castPhase < 4) {
                 aimPos[0] += 65536;
             } else {
-                aimVel = FixedPoint.fromString("2.0");
+                aimVel = FixedPoint.parse("2.0");
             }
         }
         if (castPhase >= 4) {
             aimPos[0] += aimVel;
         }
         if (castPhase >= 4) {
-            aimVel = FixedPoint.mul(aimVel, FixedPoint.fromString("0.9"));
+            aimVel = FixedPoint.mul(aimVel, FixedPoint.parse("0.9"));
         }
         int column;
         if ((column = aimPos[0] < 0 ? -(-aimPos[0] >> 16) : aimPos[0] >> 16) < -8) {
@@ -662,7 +662,7 @@ final class GameScene {
         lurePos[0] += lureVel[0];
         lurePos[1] += lureVel[1];
         lurePos[2] += lureVel[2];
-        lureVel[2] -= FixedPoint.fromString("0.06");
+        lureVel[2] -= FixedPoint.parse("0.06");
         if (lurePos[2] <= 0) {
             lurePos[2] = 0;
             lureVel[0] = 0;
@@ -802,8 +802,8 @@ final class GameScene {
                                 default:
                                     break;
                             }
-                            popupText.begin();
-                            popupText.setText(BaseScreen.smallFont,
+                            popupText.clear();
+                            popupText.addText(BaseScreen.smallFont,
                                     new StringBuffer().append(getItemName(menu.category, menu.itemIndex)).append(": ")
                                     .append(getItemDescription(menu.category, menu.itemIndex)).toString());
                             popupText.bounds.height = (short) Game.screenHeight;
@@ -828,8 +828,8 @@ final class GameScene {
                                 default:
                                     break;
                             }
-                            popupText.begin();
-                            popupText.setText(BaseScreen.smallFont,
+                            popupText.clear();
+                            popupText.addText(BaseScreen.smallFont,
                                     new StringBuffer().append(getItemName(menu.category, menu.itemIndex)).append(": ")
                                     .append(getItemDescription(menu.category, menu.itemIndex)).toString());
                             popupText.bounds.height = (short) Game.screenHeight;
@@ -841,8 +841,8 @@ final class GameScene {
                                 menu.itemIndex = getItemCount(0) - 1;
                             }
                             menu.itemIndex = menu.prevOwned();
-                            popupText.begin();
-                            popupText.setText(BaseScreen.smallFont,
+                            popupText.clear();
+                            popupText.addText(BaseScreen.smallFont,
                                     new StringBuffer().append(getItemName(menu.category, menu.itemIndex)).append(": ")
                                     .append(getItemDescription(menu.category, menu.itemIndex)).toString());
                             popupText.bounds.height = (short) Game.screenHeight;
@@ -854,8 +854,8 @@ final class GameScene {
                                 menu.itemIndex = 0;
                             }
                             menu.itemIndex = menu.nextOwned();
-                            popupText.begin();
-                            popupText.setText(BaseScreen.smallFont,
+                            popupText.clear();
+                            popupText.addText(BaseScreen.smallFont,
                                     new StringBuffer().append(getItemName(menu.category, menu.itemIndex)).append(": ")
                                     .append(getItemDescription(menu.category, menu.itemIndex)).toString());
                             popupText.bounds.height = (short) Game.screenHeight;
@@ -995,14 +995,14 @@ final class GameScene {
                         boatVelX = 0;
                         boatVelY = 0;
                     }
-                    boatVelX = FixedPoint.mul(boatVelX, FixedPoint.fromString("0.98"));
-                    boatVelY = FixedPoint.mul(boatVelY, FixedPoint.fromString("0.98"));
+                    boatVelX = FixedPoint.mul(boatVelX, FixedPoint.parse("0.98"));
+                    boatVelY = FixedPoint.mul(boatVelY, FixedPoint.parse("0.98"));
                     if (((Game.keys ^ Game.lastKeys) & Game.keys & 0x10) != 0 && self.getNearbySpot() != 4) {
                         state = 1;
                         GameScreen.playMusic(0);
                         self.setMapTicker();
                         screen.freeImages();
-                        self.enemyManager.spawn();
+                        self.enemyManager.init();
                         Application.collectGarbage();
                         screen.loadImages();
                     }
@@ -1036,9 +1036,9 @@ final class GameScene {
                             int bend = 0;
                             if (EnemyManager.hooked) {
                                 int shake;
-                                if (EnemyManager.fishSize == 0) {
+                                if (EnemyManager.kind == 0) {
                                     shake = randRange(10, 15);
-                                } else if (EnemyManager.fishSize == 1) {
+                                } else if (EnemyManager.kind == 1) {
                                     shake = randRange(5, 10);
                                 } else {
                                     shake = randRange(2, 5);
@@ -1052,7 +1052,7 @@ final class GameScene {
                         if (EnemyManager.hooked && state != 3) {
                             GameScene stressed = self;
                             if ((self.lineStress() < 0 ? -(-stressed.lineStress() >> 16) : stressed.lineStress() >> 16) == 1) {
-                                stressed.showResult(new StringBuffer().append("").append(Localizer.getString(87)).append("").toString());
+                                stressed.showMessage(new StringBuffer().append("").append(Localizer.getString(87)).append("").toString());
                             }
                         }
                     }
@@ -1079,8 +1079,8 @@ final class GameScene {
                                     break;
                                 case 3:
                                     {
-                                        int deltaY = FixedPoint.fromString("-10.0") - cameraPos[1];
-                                        int deltaZ = FixedPoint.fromString("15.0") - cameraPos[2];
+                                        int deltaY = FixedPoint.parse("-10.0") - cameraPos[1];
+                                        int deltaZ = FixedPoint.parse("15.0") - cameraPos[2];
                                         cameraPos[1] += deltaY >> 1;
                                         cameraPos[2] += deltaZ >> 1;
                                         int angle;
@@ -1097,9 +1097,9 @@ final class GameScene {
                                         }
                                         scene.castPhase = 4;
                                         lureVel[0] = 0;
-                                        lureVel[1] = FixedPoint.fromString("0.5") + FixedPoint.mul(rodLevel < 0
-                                                ? -(-rodLevel << 16) : rodLevel << 16, FixedPoint.fromString("0.1"));
-                                        lureVel[2] = FixedPoint.fromString("0.5");
+                                        lureVel[1] = FixedPoint.parse("0.5") + FixedPoint.mul(rodLevel < 0
+                                                ? -(-rodLevel << 16) : rodLevel << 16, FixedPoint.parse("0.1"));
+                                        lureVel[2] = FixedPoint.parse("0.5");
                                         break;
                                     }
                                 case 4:
@@ -1115,7 +1115,7 @@ final class GameScene {
                                 reelTurning = false;
                                 if ((Game.keys & 8) != 0) {
                                     if (!EnemyManager.hooked && EnemyManager.biting) {
-                                        scene.enemyManager.strike();
+                                        scene.enemyManager.engage();
                                     } else if (EnemyManager.hooked) {
                                         pullingFish = true;
                                     } else {
@@ -1125,18 +1125,18 @@ final class GameScene {
                                 if ((Game.keys & 0x10) != 0) {
                                     if (EnemyManager.hooked) {
                                         int pull = scene.reelSpeed + FixedPoint.mul(rodLevel + 1 < 0 ? -(-(rodLevel + 1) << 16)
-                                                : rodLevel + 1 << 16, FixedPoint.fromString("0.02"));
+                                                : rodLevel + 1 << 16, FixedPoint.parse("0.02"));
                                         if (ownedExtras[1]) {
-                                            pull += FixedPoint.fromString("0.02");
+                                            pull += FixedPoint.parse("0.02");
                                         }
                                         int extra = 0;
                                         int reel;
-                                        if (EnemyManager.fishStrength > 30) {
+                                        if (EnemyManager.gauge > 30) {
                                             reel = pull - FixedPoint.mul(fishStrengthFactor(), scene.reelSpeed);
                                         } else {
-                                            reel = pull + FixedPoint.fromString("0.07");
+                                            reel = pull + FixedPoint.parse("0.07");
                                         }
-                                        scene.enemyManager.positions[EnemyManager.hookedIndex][1] -= reel;
+                                        scene.enemyManager.positions[EnemyManager.current][1] -= reel;
                                     } else if (!EnemyManager.biting) {
                                         lureVel[1] = -(scene.reelSpeed << 1);
                                     }
@@ -1149,14 +1149,14 @@ final class GameScene {
                                 } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 2) != 0) {
                                     lureVel[0] = -scene.reelSpeed;
                                     if (cameraPos[0] > -458752) {
-                                        cameraPos[0] -= FixedPoint.fromString("0.5");
+                                        cameraPos[0] -= FixedPoint.parse("0.5");
                                     }
                                     scene.enemyManager.onKey(2);
                                     reelTurning = true;
                                 } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 4) != 0) {
                                     lureVel[0] = scene.reelSpeed;
                                     if (cameraPos[0] < 458752) {
-                                        cameraPos[0] += FixedPoint.fromString("0.5");
+                                        cameraPos[0] += FixedPoint.parse("0.5");
                                     }
                                     scene.enemyManager.onKey(4);
                                     reelTurning = true;
@@ -1174,7 +1174,7 @@ final class GameScene {
                                 lurePos[0] += lureVel[0];
                                 lurePos[1] += lureVel[1];
                                 lurePos[2] += lureVel[2];
-                                int damping = FixedPoint.fromString("0.95");
+                                int damping = FixedPoint.parse("0.95");
                                 lureVel[0] = FixedPoint.mul(lureVel[0], damping);
                                 lureVel[1] = FixedPoint.mul(lureVel[1], damping);
                                 lureVel[2] = FixedPoint.mul(lureVel[2], damping);
@@ -1186,7 +1186,7 @@ final class GameScene {
                                 if (EnemyManager.hooked) {
                                     int angle;
                                     if ((angle = rodAngle < 0 ? -(-rodAngle >> 16) : rodAngle >> 16) >= 192) {
-                                        switch (EnemyManager.fishSize) {
+                                        switch (EnemyManager.kind) {
                                             case 0:
                                                 lineTension -= tensionRates[0];
                                                 break;
@@ -1205,7 +1205,7 @@ final class GameScene {
                                         break;
                                     }
                                     int rate = 0;
-                                    switch (EnemyManager.fishSize) {
+                                    switch (EnemyManager.kind) {
                                         case 0:
                                             rate = tensionRates[0];
                                             break;
@@ -1218,20 +1218,20 @@ final class GameScene {
                                         default:
                                             break;
                                     }
-                                    if (EnemyManager.fishStrength <= 20) {
-                                        lineTension += FixedPoint.mul(rate, FixedPoint.fromString("0.3"));
+                                    if (EnemyManager.gauge <= 20) {
+                                        lineTension += FixedPoint.mul(rate, FixedPoint.parse("0.3"));
                                     } else {
                                         lineTension += FixedPoint.mul(rate, rodBendFactor());
                                     }
                                     if ((lineTension < 0 ? -(-lineTension >> 16) : lineTension >> 16) >= 100) {
-                                        scene.enemyManager.breakLine();
+                                        scene.enemyManager.stun();
                                     }
                                 }
                                 break;
                             }
                         case 3:
                             lurePos[2] += lureVel[2];
-                            lureVel[2] -= FixedPoint.fromString("0.1");
+                            lureVel[2] -= FixedPoint.parse("0.1");
                             if (lureVel[2] < 0) {
                                 lureVel[2] = 0;
                             }
@@ -1245,8 +1245,8 @@ final class GameScene {
                         if (((Game.keys ^ Game.lastKeys) & Game.keys & 0x10) != 0) {
                             self.resetCast();
                             state = 1;
-                            if (EnemyManager.specialHooked) {
-                                EnemyManager.specialHooked = false;
+                            if (EnemyManager.bonusFlag) {
+                                EnemyManager.bonusFlag = false;
                             }
                             Game.clearKeys();
                         }
@@ -1284,7 +1284,7 @@ final class GameScene {
             case 7:
                 {
                     GameScene shop = self;
-                    if (MenuScreen.cheats && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
+                    if (MainScreen.cheatEntered && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
                         money += 1000;
                     }
                     switch (shop.shopState) {
@@ -1316,7 +1316,7 @@ final class GameScene {
                                 if (shop.itemIndex >= getItemCount(0) - 1 && shop.category == 3) {
                                     if (WeighInScreen.level < 2) {
                                         shop.itemIndex = getItemCount(0) - 2;
-                                    } else if (WeighInScreen.days < 3) {
+                                    } else if (WeighInScreen.day < 3) {
                                         shop.itemIndex = getItemCount(0) - 2;
                                     }
                                 }
@@ -1684,7 +1684,7 @@ final class GameScene {
                                 shop.countUnlocks();
                                 screen.loadImages();
                                 elapsedSeconds = 0;
-                                GameApp.storeProgress(WeighInScreen.level);
+                                GameApp.saveProgress(WeighInScreen.level);
                                 break stateSwitch;
                             }
                         case 9:
@@ -1725,7 +1725,7 @@ final class GameScene {
                     timer.showGameOverScreen();
                 }
             }
-            if (MenuScreen.cheats && timedMode != 0 && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
+            if (MainScreen.cheatEntered && timedMode != 0 && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
                 recordCatch(0, 800);
                 self.showGameOverScreen();
             }
@@ -2117,7 +2117,7 @@ final class GameScene {
             }
             rodAngle = raised < 0 ? -(-raised << 16) : raised << 16;
             if (EnemyManager.hooked) {
-                switch (EnemyManager.fishSize) {
+                switch (EnemyManager.kind) {
                     case 0:
                         lineTension -= tensionRates[0];
                         return;
@@ -2141,19 +2141,19 @@ final class GameScene {
     }
 
     public static int fishStrengthFactor() {
-        return FixedPoint.div(EnemyManager.fishStrength < 0 ? -(-EnemyManager.fishStrength << 16) : EnemyManager.fishStrength << 16,
+        return FixedPoint.div(EnemyManager.gauge < 0 ? -(-EnemyManager.gauge << 16) : EnemyManager.gauge << 16,
                 6553600);
     }
 
     public final int lineStress() {
-        int bend = FixedPoint.mul(rodBendFactor(), FixedPoint.fromString("0.5"));
+        int bend = FixedPoint.mul(rodBendFactor(), FixedPoint.parse("0.5"));
         int strength = lineStrength[lineLevel];
         GameScene self = this;
         int stress;
         if (((stress = bend + FixedPoint.mul(FixedPoint.div(enemyManager.getWeight() >> 4 < 0
                 ? -(-(self.enemyManager.getWeight() >> 4) << 16)
                 : self.enemyManager.getWeight() >> 4 << 16, strength < 0 ? -(-strength << 16) : strength << 16),
-                FixedPoint.fromString("0.5"))) < 0
+                FixedPoint.parse("0.5"))) < 0
                 ? -(-stress >> 16) : stress >> 16) >= 1) {
             stress = 65536;
         }
@@ -2169,12 +2169,12 @@ final class GameScene {
     private static void updateLeaderTicker(int weight) {
         leaderWeightText = formatWeight(weight);
         medianWeightText = formatWeight(medianWeight);
-        if (WeighInScreen.days == 3) {
-            tickerText = new StringBuffer().append(WeighInScreen.getTournamentName()).append(" ").append("")
+        if (WeighInScreen.day == 3) {
+            tickerText = new StringBuffer().append(WeighInScreen.getTitle(WeighInScreen.level)).append(" ").append("")
                     .append(Localizer.getString(204)).append("...  ")
                     .append(Localizer.getString(205)).append(": ").append(leaderWeightText).append("   ").toString();
         } else {
-            tickerText = new StringBuffer().append(WeighInScreen.getTournamentName()).append(" ").append("")
+            tickerText = new StringBuffer().append(WeighInScreen.getTitle(WeighInScreen.level)).append(" ").append("")
                     .append(Localizer.getString(204)).append("...  ")
                     .append(Localizer.getString(206)).append(": ").append(leaderWeightText).append("   ")
                     .append(Localizer.getString(207)).append(": ").append(medianWeightText)
@@ -2236,10 +2236,10 @@ final class GameScene {
                 new StringBuffer().append("$").append(money + spentDisplay).toString(),
                 tabY + (BaseScreen.smallFont.getHeight() >> 1));
         if (shopState == 6 && popupVisible != 1) {
-            MenuScreen.leftArrow.drawFrame(graphics, 0, Game.scaleX(4) - bounce, tabY - (MenuScreen.leftArrow.frameHeight(0) >> 1));
-            MenuScreen.rightArrow.drawFrame(graphics, 0,
-                    Game.screenWidth - (Game.scaleX(4) + MenuScreen.rightArrow.frameWidth(0)) + bounce,
-                    tabY - (MenuScreen.leftArrow.frameHeight(0) >> 1));
+            MainScreen.leftArrowImage.drawFrame(graphics, 0, Game.scaleX(4) - bounce, tabY - (MainScreen.leftArrowImage.frameHeight(0) >> 1));
+            MainScreen.rightArrowImage.drawFrame(graphics, 0,
+                    Game.screenWidth - (Game.scaleX(4) + MainScreen.rightArrowImage.frameWidth(0)) + bounce,
+                    tabY - (MainScreen.leftArrowImage.frameHeight(0) >> 1));
         }
         pulse += 10;
         if (pulse > 255) {
@@ -2279,10 +2279,10 @@ final class GameScene {
             }
             if (shopState != 6 && row == category && shopMode == 0 && popupVisible != 1) {
                 int pointerX = panelX + GameScreen.shopPanel.frameWidth(0);
-                int pointerY = rowY + (GameScreen.shopPanel.frameHeight(0) >> 1) - (MenuScreen.pointer.frameHeight(0) >> 1);
+                int pointerY = rowY + (GameScreen.shopPanel.frameHeight(0) >> 1) - (MainScreen.pointerImage.frameHeight(0) >> 1);
                 cursorX += pointerX - cursorX >> 2;
                 cursorY += pointerY - cursorY >> 2;
-                MenuScreen.pointer.drawFrame(graphics, 0, cursorX + cursorBob, cursorY);
+                MainScreen.pointerImage.drawFrame(graphics, 0, cursorX + cursorBob, cursorY);
             }
             if ((panelX = panelRightX[row]) < Game.screenWidth) {
                 GameScreen.shopPanel.drawFrame(graphics, 0, panelX, rowY);
@@ -2354,11 +2354,11 @@ final class GameScene {
                 }
             }
             if (shopState != 6 && row == category && shopMode == 1 && popupVisible != 1) {
-                int pointerX = Game.screenWidth - (Game.scaleX(8) + GameScreen.shopPanel.frameWidth(0)) - MenuScreen.pointer.frameWidth(0);
-                int pointerY = rowY + (GameScreen.shopPanel.frameHeight(0) >> 1) - (MenuScreen.pointer.frameHeight(0) >> 1);
+                int pointerX = Game.screenWidth - (Game.scaleX(8) + GameScreen.shopPanel.frameWidth(0)) - MainScreen.pointerImage.frameWidth(0);
+                int pointerY = rowY + (GameScreen.shopPanel.frameHeight(0) >> 1) - (MainScreen.pointerImage.frameHeight(0) >> 1);
                 cursorX += pointerX - cursorX >> 2;
                 cursorY += pointerY - cursorY >> 2;
-                MenuScreen.pointer.drawFrame(graphics, 1, cursorX + cursorBob, cursorY);
+                MainScreen.pointerImage.drawFrame(graphics, 1, cursorX + cursorBob, cursorY);
             }
             rowY += GameScreen.shopPanel.frameHeight(0) + Game.scaleY(2);
         }
@@ -2432,7 +2432,7 @@ final class GameScene {
             if (category == 3 && shopMode == 0) {
                 if (WeighInScreen.level < 2) {
                     total = 4;
-                } else if (WeighInScreen.days < 3) {
+                } else if (WeighInScreen.day < 3) {
                     total = 4;
                 }
             }
@@ -2489,10 +2489,10 @@ final class GameScene {
                     if ((frameCounter & 8) > 0) {
                         markerBounce = Game.scaleX(2);
                     }
-                    MenuScreen.leftArrow.drawFrame(graphics, 1, x - 1 - arrowBounce - MenuScreen.leftArrow.frameWidth(0),
-                            rowY + (itemIcons[0].frameHeight(0) >> 1) - (MenuScreen.leftArrow.frameHeight(0) >> 1));
-                    MenuScreen.rightArrow.drawFrame(graphics, 1, x + 1 + rowWidth + arrowBounce,
-                            rowY + (itemIcons[0].frameHeight(0) >> 1) - (MenuScreen.rightArrow.frameHeight(0) >> 1));
+                    MainScreen.leftArrowImage.drawFrame(graphics, 1, x - 1 - arrowBounce - MainScreen.leftArrowImage.frameWidth(0),
+                            rowY + (itemIcons[0].frameHeight(0) >> 1) - (MainScreen.leftArrowImage.frameHeight(0) >> 1));
+                    MainScreen.rightArrowImage.drawFrame(graphics, 1, x + 1 + rowWidth + arrowBounce,
+                            rowY + (itemIcons[0].frameHeight(0) >> 1) - (MainScreen.rightArrowImage.frameHeight(0) >> 1));
                     int selectedX = 0;
                     for (int k = 0; k < itemIcons.length - 1; k++) {
                         if (ownedCategories[k]) {
@@ -2566,7 +2566,7 @@ final class GameScene {
                     int boatScreenX = Game.scaleX(boatX < 0 ? -(-boatX >> 16) : boatX >> 16) - (GameScreen.boatSprite.frameWidth(0) >> 1);
                     int boatScreenY = Game.scaleY(boatY < 0 ? -(-boatY >> 16) : boatY >> 16) - (GameScreen.boatSprite.frameHeight(0) >> 1);
                     int bob;
-                    int drawY = (bob = FixedPoint.mul(FixedPoint.fromString("1"),
+                    int drawY = (bob = FixedPoint.mul(FixedPoint.parse("1"),
                             FixedPoint.sin(map.pulse < 0 ? -(-map.pulse << 16) : map.pulse << 16)))
                             + (boatScreenY < 0 ? -(-boatScreenY << 16) : boatScreenY << 16) < 0
                             ? -(-(bob + (boatScreenY < 0 ? -(-boatScreenY << 16) : boatScreenY << 16)) >> 16)
@@ -2635,7 +2635,7 @@ final class GameScene {
                     }
                     if (currentSpot != 4) {
                         int labelY = Game.screenHeight - (BaseScreen.smallFont.getHeight() + Game.scaleY(8));
-                        TextFont font = BaseScreen.largeFont;
+                        TextFont font = BaseScreen.font;
                         int spot;
                         String spotName;
                         switch (spot = currentSpot) {
@@ -2675,13 +2675,13 @@ final class GameScene {
                     screen.paintBackground(sceneGraphics);
                     Graphics fishGraphics = sceneGraphics;
                     GameScene fishScene = scene;
-                    scene.enemyManager.paint(fishGraphics);
+                    scene.enemyManager.render(fishGraphics);
                     int bobAmplitude = Game.scaleY(10);
-                    int bob = FixedPoint.mul(FixedPoint.sin(screen.wavePhase), bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16)
+                    int bob = FixedPoint.mul(FixedPoint.sin(screen.waterPhase), bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16)
                             < 0
-                            ? -(-FixedPoint.mul(FixedPoint.sin(screen.wavePhase),
+                            ? -(-FixedPoint.mul(FixedPoint.sin(screen.waterPhase),
                             bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16) >> 16)
-                            : FixedPoint.mul(FixedPoint.sin(screen.wavePhase), bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16)
+                            : FixedPoint.mul(FixedPoint.sin(screen.waterPhase), bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16)
                             >> 16;
                     scene.bobOffset = bob;
                     Graphics effectGraphics = sceneGraphics;
@@ -2704,7 +2704,7 @@ final class GameScene {
                                 case 4:
                                     {
                                         sprite = GameScreen.bobberSprite;
-                                        Transform3D.project(projected, lurePos);
+                                        Transform3D.projectPoint(projected, lurePos);
                                         effectX[k] = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                                         effectY[k] = projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16;
                                         if (sprite != null) {
@@ -2715,7 +2715,7 @@ final class GameScene {
                                             sprite = null;
                                             if (effectTimer[k] == 10) {
                                                 effectX[k] += GameScreen.dropSprite.frameWidth(0) >> 1;
-                                                addEffect(1, effectX[k], effectY[k]);
+                                                spawnParticle(1, effectX[k], effectY[k]);
                                             }
                                             lineOffsetX = 0;
                                             lineOffsetY = 0;
@@ -2725,7 +2725,7 @@ final class GameScene {
                                 case 5:
                                     {
                                         sprite = caughtSprite;
-                                        Transform3D.project(projected, lurePos);
+                                        Transform3D.projectPoint(projected, lurePos);
                                         effectX[k] = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                                         effectY[k] = projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16;
                                         if (sprite != null) {
@@ -2765,7 +2765,7 @@ final class GameScene {
                     int unusedB = 0;
                     int unusedC = 0;
                     int[] point = {aimPos[0], aimPos[1], aimPos[2]};
-                    Transform3D.project(projected, point);
+                    Transform3D.projectPoint(projected, point);
                     int tipX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                     int tipY = (projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16) + rod.bobOffset;
                     int angle = GameScene.rodAngle;
@@ -2776,7 +2776,7 @@ final class GameScene {
                         int dz = FixedPoint.mul(FixedPoint.sin(angle + 4194304), segmentLength);
                         point[1] -= dy;
                         point[2] -= dz;
-                        Transform3D.project(projected, point);
+                        Transform3D.projectPoint(projected, point);
                         int nextX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                         int nextY = (projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16) + rod.bobOffset;
                         tipX = nextX;
@@ -2792,7 +2792,7 @@ final class GameScene {
                         ImageGroup.clipDirty = false;
                     }
                     if (line.castPhase > 2) {
-                        Transform3D.project(projected, lurePos);
+                        Transform3D.projectPoint(projected, lurePos);
                         int lureX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                         int lureY = projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16;
                         if (EnemyManager.hooked) {
@@ -2844,9 +2844,9 @@ final class GameScene {
                                             int stretch = FixedPoint.div((dist < 0 ? -(-dist >> 16) : dist >> 16) - lineSegmentLength
                                                     < 0 ? -(-((dist < 0 ? -(-dist >> 16) : dist >> 16) - lineSegmentLength) << 16)
                                                     : (dist < 0 ? -(-dist >> 16) : dist >> 16) - lineSegmentLength << 16, dist);
-                                            int stiffness = FixedPoint.fromString("0.6");
+                                            int stiffness = FixedPoint.parse("0.6");
                                             if (EnemyManager.hooked || lineActive) {
-                                                stiffness = FixedPoint.fromString("0.8");
+                                                stiffness = FixedPoint.parse("0.8");
                                             }
                                             if (!line.lineLoose) {
                                                 if (s != lineSegments - 1) {
@@ -2878,7 +2878,7 @@ final class GameScene {
                                                             stretch) >> 16;
                                                 }
                                             } else {
-                                                int looseStiffness = FixedPoint.fromString("0.5");
+                                                int looseStiffness = FixedPoint.parse("0.5");
                                                 lineX[s] -= FixedPoint.mul(FixedPoint.mul(fixedDx, looseStiffness),
                                                         stretch) < 0
                                                         ? -(-FixedPoint.mul(FixedPoint.mul(fixedDx, looseStiffness),
@@ -2910,8 +2910,8 @@ final class GameScene {
                             }
                         }
                     }
-                    if (GameScreen.dockImage != null) {
-                        sceneGraphics.drawImage(GameScreen.dockImage, 0, bobAmplitude + (Game.screenHeight - GameScreen.dockImage.getHeight()) + bob, 20);
+                    if (GameScreen.boatFrontImage != null) {
+                        sceneGraphics.drawImage(GameScreen.boatFrontImage, 0, bobAmplitude + (Game.screenHeight - GameScreen.boatFrontImage.getHeight()) + bob, 20);
                     } else {
                         if (ImageGroup.clipDirty) {
                             sceneGraphics.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
@@ -2934,7 +2934,7 @@ final class GameScene {
                     }
                     int unusedF = 0;
                     int[] rodPoint = {aimPos[0], aimPos[1], aimPos[2]};
-                    Transform3D.project(projected, rodPoint);
+                    Transform3D.projectPoint(projected, rodPoint);
                     int fromX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                     int fromY = (projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16) + rodScene.bobOffset;
                     int rodStepAngle = GameScene.rodAngle;
@@ -2945,7 +2945,7 @@ final class GameScene {
                         int dz = FixedPoint.mul(FixedPoint.sin(rodStepAngle + 4194304), rodSegmentLength);
                         rodPoint[1] -= dy;
                         rodPoint[2] -= dz;
-                        Transform3D.project(projected, rodPoint);
+                        Transform3D.projectPoint(projected, rodPoint);
                         rodGraphics.setColor(3880972);
                         int toX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
                         int toY = (projected[1] < 0 ? -(-projected[1] >> 16) : projected[1] >> 16) + rodScene.bobOffset;
@@ -3004,7 +3004,7 @@ final class GameScene {
                                         new StringBuffer().append("").append(Localizer.getString(80)).append("").toString(), footerY);
                             }
                         } else if (state == 4) {
-                            GameScreen.drawCentered(hintGraphics, BaseScreen.largeFont,
+                            GameScreen.drawCentered(hintGraphics, BaseScreen.font,
                                     new StringBuffer().append("").append(Localizer.getString(86)).append("").toString(), messageY);
                             if (GameScreen.showHints) {
                                 GameScreen.drawCentered(hintGraphics, BaseScreen.smallFont,
@@ -3018,9 +3018,9 @@ final class GameScene {
                                         new StringBuffer().append("").append(Localizer.getString(80)).append("").toString(), footerY);
                             }
                         } else if (EnemyManager.biting && !EnemyManager.hooked) {
-                            GameScreen.drawCentered(hintGraphics, BaseScreen.largeFont,
+                            GameScreen.drawCentered(hintGraphics, BaseScreen.font,
                                     new StringBuffer().append("").append(Localizer.getString(89)).append("").toString(), messageY);
-                            int detailY = nextY + BaseScreen.largeFont.getHeight();
+                            int detailY = nextY + BaseScreen.font.getHeight();
                             if (GameScreen.showHints) {
                                 GameScreen.drawCentered(hintGraphics, BaseScreen.smallFont,
                                         new StringBuffer().append("").append(Localizer.getString(81)).append("").toString(), detailY);
@@ -3029,21 +3029,21 @@ final class GameScene {
                                         detailY + BaseScreen.smallFont.getHeight());
                             }
                         } else if (EnemyManager.hooked && lineTension > 5242880) {
-                            GameScreen.drawCentered(hintGraphics, BaseScreen.largeFont,
+                            GameScreen.drawCentered(hintGraphics, BaseScreen.font,
                                     new StringBuffer().append("").append(Localizer.getString(88)).append("").toString(), messageY);
-                            int detailY = nextY + BaseScreen.largeFont.getHeight();
+                            int detailY = nextY + BaseScreen.font.getHeight();
                             if (GameScreen.showHints) {
                                 tensionHelpText.bounds.y = (short) detailY;
                                 tensionHelpText.paint(hintGraphics);
                             }
-                        } else if (EnemyManager.hooked && EnemyManager.fishStrength > 50 && GameScreen.showHints) {
+                        } else if (EnemyManager.hooked && EnemyManager.gauge > 50 && GameScreen.showHints) {
                             strongFishText.bounds.y = (short) nextY;
                             strongFishText.paint(hintGraphics);
                         }
                         if (EnemyManager.messageTimer > 0) {
                             EnemyManager.messageTimer -= 64;
-                            int timerY = footerY - (BaseScreen.largeFont.getHeight() + (BaseScreen.largeFont.getHeight() >> 1));
-                            GameScreen.drawCentered(hintGraphics, BaseScreen.largeFont,
+                            int timerY = footerY - (BaseScreen.font.getHeight() + (BaseScreen.font.getHeight() >> 1));
+                            GameScreen.drawCentered(hintGraphics, BaseScreen.font,
                                     new StringBuffer().append("").append(Localizer.getString(92)).append("").toString(), timerY);
                         }
                     }
@@ -3081,10 +3081,10 @@ final class GameScene {
             BaseScreen.smallFont.drawString(hudGraphics, new StringBuffer().append("").append((Object) buffer).toString(),
                     2 + GameScreen.clockIcon.frameWidth(0) + 1, rowCenter - (fontHeight >> 1), Game.textAnchor);
             if (competitorCatches != null && !GameScreen.paused
-                    && (GameScreen.showHints || rank <= WeighInScreen.competitorCounts[WeighInScreen.days] >> 1)) {
+                    && (GameScreen.showHints || rank <= WeighInScreen.slotCounts[WeighInScreen.day] >> 1)) {
                 String rankText = new StringBuffer().append("").append(Localizer.getString(91)).append(": ")
-                        .append(WeighInScreen.days != 3 ? new StringBuffer().append("").append(rank).toString() : "?").append("/")
-                        .append(WeighInScreen.competitorCounts[WeighInScreen.days]).toString();
+                        .append(WeighInScreen.day != 3 ? new StringBuffer().append("").append(rank).toString() : "?").append("/")
+                        .append(WeighInScreen.slotCounts[WeighInScreen.day]).toString();
                 BaseScreen.smallFont.drawString(hudGraphics, rankText, Game.screenWidth - BaseScreen.smallFont.stringWidth(rankText) - 2,
                         rowCenter - (fontHeight >> 1), Game.textAnchor);
             }
@@ -3109,27 +3109,27 @@ final class GameScene {
                 BaseScreen.icons.drawFrame(graphics, 0, Game.scaleX(2), Game.screenHeight - (BaseScreen.icons.frameHeight(1) + Game.scaleY(2)));
             }
         }
-        if (MenuScreen.cheats) {
+        if (MainScreen.cheatEntered) {
             GameScreen.drawCentered(graphics, BaseScreen.smallFont, "0 CHEAT ON!", Game.screenHeight - BaseScreen.smallFont.getHeight());
         }
     }
 
     public static void completeTournament() {
         inTournament = false;
-        GameApp.storeProgress(WeighInScreen.level);
+        GameApp.saveProgress(WeighInScreen.level);
         switch (WeighInScreen.level) {
             case 0:
-                unlockedLevels[1] = true;
+                unlocked[1] = true;
                 WeighInScreen.level = 1;
                 break;
             case 1:
-                unlockedLevels[2] = true;
+                unlocked[2] = true;
                 WeighInScreen.level = 2;
                 break;
             default:
                 break;
         }
-        GameApp.storeProgress(WeighInScreen.level + 10);
+        GameApp.saveProgress(WeighInScreen.level + 10);
         GameApp.saveAll();
     }
 
@@ -3164,7 +3164,7 @@ final class GameScene {
         spentDisplay = 0;
         screen.freeImages();
         shopImage = ImageSetLoader.loadImage("/shop.png");
-        GameScreen.softkeyBar.reset();
+        Game.clearKeys();
         for (int i = 0; i < panelLeftX.length; i++) {
             panelLeftX[i] = -GameScreen.shopPanel.frameWidth(0);
             panelRightX[i] = Game.screenWidth;
@@ -3173,7 +3173,7 @@ final class GameScene {
         String greeting = "";
         greetingSwitch: switch (WeighInScreen.level) {
             case 0:
-                switch (WeighInScreen.days) {
+                switch (WeighInScreen.day) {
                     case 0:
                     case 1:
                         shopState = 10;
@@ -3192,7 +3192,7 @@ final class GameScene {
                 greeting = getShopGreeting();
                 break;
             case 1:
-                switch (WeighInScreen.days) {
+                switch (WeighInScreen.day) {
                     case 0:
                     case 1:
                     case 2:
@@ -3204,7 +3204,7 @@ final class GameScene {
                 }
                 break;
             case 2:
-                switch (WeighInScreen.days) {
+                switch (WeighInScreen.day) {
                     case 0:
                     case 1:
                         greeting = getShopGreeting();
@@ -3252,21 +3252,21 @@ final class GameScene {
     public final void catchFish() {
         if (state != 3) {
             state = 3;
-            lurePos[0] = FixedPoint.fromString("0");
+            lurePos[0] = FixedPoint.parse("0");
             lurePos[1] = 0;
-            enemyManager.onCaught();
+            enemyManager.reset();
             removeLureEffects();
             for (int i = 0; i < effectActive.length; i++) {
                 effectActive[i] = 0;
             }
-            addEffect(5, 0, 0);
+            spawnParticle(5, 0, 0);
             lureVel[0] = 0;
             lureVel[1] = 0;
-            lureVel[2] = FixedPoint.fromString("1.5");
+            lureVel[2] = FixedPoint.parse("1.5");
             if (timedMode == 1) {
                 recordCatch(0, enemyManager.getWeight());
             }
-            rodAngle = FixedPoint.fromString("128.0");
+            rodAngle = FixedPoint.parse("128.0");
             rodAngleStep = 0;
             Game.clearKeys();
             reelTurning = false;
@@ -3284,7 +3284,7 @@ final class GameScene {
         }
     }
 
-    public static void addEffect(int type, int x, int y) {
+    public static void spawnParticle(int type, int x, int y) {
         for (int k = 0; k < effectActive.length && (!lureEffectActive || type != 4); k++) {
             if (effectActive[k] == 0) {
                 effectActive[k] = 1;
@@ -3333,9 +3333,9 @@ final class GameScene {
                     case 5:
                         caughtSprite = null;
                         caughtSprite = GameScreen.largeFishSprite;
-                        switch (EnemyManager.fishSize) {
+                        switch (EnemyManager.kind) {
                             case 0:
-                                if (EnemyManager.specialHooked) {
+                                if (EnemyManager.bonusFlag) {
                                     caughtSprite = GameScreen.specialFishSprite;
                                     EnemyManager.specialCaught = true;
                                 } else {
@@ -3424,7 +3424,7 @@ final class GameScene {
                                         effectX[k] += GameScreen.dropSprite.frameWidth(0) >> 1;
                                         effectY[k] += GameScreen.dropSprite.frameHeight(0);
                                     }
-                                    addEffect(0, effectX[k], effectY[k]);
+                                    spawnParticle(0, effectX[k], effectY[k]);
                                 }
                             } else {
                                 effectFrame[k] = 0;
@@ -3515,10 +3515,10 @@ final class GameScene {
         popupX = Game.screenWidth - popupWidth >> 1;
         popupText.bounds.x = (short) popupX;
         popupText.bounds.y = (short) (this.popupY + BaseScreen.smallFont.getHeight());
-        popupText.begin();
-        popupText.setText(BaseScreen.smallFont, body);
+        popupText.clear();
+        popupText.addText(BaseScreen.smallFont, body);
         popupText.end();
-        popupText.bounds.height = popupText.textSize.height;
+        popupText.bounds.height = popupText.textBounds.height;
         popupHeaderHeight = BaseScreen.smallFont.getHeight() + BaseScreen.icons.frameHeight(0) + 2;
         popupTargetHeight = popupText.bounds.height + popupHeaderHeight + 2;
         this.popupTitleColor = popupTitleColor;
@@ -3546,7 +3546,7 @@ final class GameScene {
         popupText.bounds.x = (short) popupX;
         popupText.end();
         Game.clearKeys();
-        GameScreen.softkeyBar.reset();
+        Game.clearKeys();
     }
 
     private void closePopup() {
@@ -3641,7 +3641,7 @@ final class GameScene {
                     }
                 }
                 if (caught != -1) {
-                    recordCatch(k, EnemyManager.randomWeight(caught));
+                    recordCatch(k, EnemyManager.rollHealth(caught));
                 }
             }
         }
@@ -3671,7 +3671,7 @@ final class GameScene {
             weightTotals[k] = EnemyManager.sumWeights(competitorCatches[k]);
         }
         int playerTotal = EnemyManager.sumWeights(competitorCatches[0]);
-        WeighInScreen.sort(weightTotals, false);
+        WeighInScreen.shellSort(weightTotals, false);
         GameScene.medianWeight = weightTotals[competitorCatches.length >> 1];
         for (int k = 0; k < weightTotals.length; k++) {
             if (playerTotal == weightTotals[k]) {
@@ -3679,7 +3679,7 @@ final class GameScene {
                 break;
             }
         }
-        if (WeighInScreen.days != 3) {
+        if (WeighInScreen.day != 3) {
             if (angler == 0 || previousMedian != GameScene.medianWeight) {
                 updateLeaderTicker(EnemyManager.sumWeights(competitorCatches[0]));
                 return;

@@ -2,7 +2,7 @@ package com.dorbeno.j2me.game;
 
 import com.dorbeno.j2me.lib.sys.Application;
 import com.dorbeno.j2me.lib.sys.FixedPoint;
-import com.dorbeno.j2me.lib.sys.VectorMath;
+import com.dorbeno.j2me.lib.sys.VecMath;
 
 import app.ui.BaseScreen;
 import app.ui.Button;
@@ -26,21 +26,21 @@ import javax.microedition.lcdui.Image;
 
 public final class GameScreen extends Game implements SelectionListener {
 
-   public static ImageGroup rippleBigAnim;
-   public static ImageGroup splashMediumAnim;
-   public static ImageGroup splashBigLeftAnim;
-   public static ImageGroup splashBigRightAnim;
-   public static ImageGroup fishHeadSplashAnim;
+   public static ImageGroup splashSprite;
+   public static ImageGroup dropSprite;
+   public static ImageGroup bubbleSprite;
+   public static ImageGroup waveSprite;
+   public static ImageGroup bobberSprite;
    public static ImageGroup fishInWaterAnim;
-   public static ImageGroup moneyShotLargeAnim;
-   public static ImageGroup moneyShotMedAnim;
-   public static ImageGroup moneyShotSmallAnim;
-   public static ImageGroup moneyShotVLargeAnim;
-   public static ImageGroup mapBoatAnim;
-   public static ImageGroup itemBoxAnim;
+   public static ImageGroup largeFishSprite;
+   public static ImageGroup mediumFishSprite;
+   public static ImageGroup smallFishSprite;
+   public static ImageGroup specialFishSprite;
+   public static ImageGroup boatSprite;
+   public static ImageGroup shopPanel;
    public static ImageGroup lineIconAnim;
    public static ImageGroup lureIconAnim;
-   public static ImageGroup shopArrowAnim;
+   public static ImageGroup pageArrows;
    public static ImageGroup infoBookAnim;
    public static ImageGroup rodIconAnim;
    public static ImageGroup trophyAnim;
@@ -49,11 +49,11 @@ public final class GameScreen extends Game implements SelectionListener {
    private static ImageGroup leftArrowIcon;
    private static ImageGroup rightArrowIcon;
    private static ImageGroup downArrowIcon;
-   public static ImageGroup reelAnim;
-   public static ImageGroup clockAnim;
-   public static ImageGroup bubbleSmallAnim;
-   public static ImageGroup bubbleMediumAnim;
-   public static ImageGroup bubbleLargeAnim;
+   public static ImageGroup reelSprite;
+   public static ImageGroup clockIcon;
+   public static ImageGroup rippleSmall;
+   public static ImageGroup rippleMedium;
+   public static ImageGroup rippleLarge;
    private static ImageSetLoader frontAnimSet;
    private static ImageSetLoader gameTextAnimSet;
    private static ImageSetLoader splashAnimSet;
@@ -68,7 +68,7 @@ public final class GameScreen extends Game implements SelectionListener {
    private static Button quitMenuItem;
    private int frameTimer;
    private int blinkInterval;
-   public static boolean blinkOn;
+   public static boolean showHints;
    private int animTime;
    public static GameScene sceneController;
    public static int pendingLevel;
@@ -100,41 +100,41 @@ public final class GameScreen extends Game implements SelectionListener {
       this.waveOffsets = new int[]{-91, -83, -72, -89};
       this.skyScrollOffset = 0;
       this.waterPhase = FixedPoint.parse("0.71");
-      rippleBigAnim = (frontAnimSet = new ImageSetLoader("/game.is.anim", false, false)).getSet("ripple-big");
-      splashMediumAnim = frontAnimSet.getSet("splash-medium");
-      fishHeadSplashAnim = frontAnimSet.getSet("fish-head-splash");
+      splashSprite = (frontAnimSet = new ImageSetLoader("/game.is.anim", false, false)).getSet("ripple-big");
+      dropSprite = frontAnimSet.getSet("splash-medium");
+      bobberSprite = frontAnimSet.getSet("fish-head-splash");
       fishInWaterAnim = frontAnimSet.getSet("fish-in-water");
-      moneyShotLargeAnim = frontAnimSet.getSet("money-shot-large");
-      moneyShotMedAnim = frontAnimSet.getSet("money-shot-med");
-      moneyShotSmallAnim = frontAnimSet.getSet("money-shot-small");
-      moneyShotVLargeAnim = frontAnimSet.getSet("money-shot-vlarge");
-      mapBoatAnim = frontAnimSet.getSet("map-boat");
+      largeFishSprite = frontAnimSet.getSet("money-shot-large");
+      mediumFishSprite = frontAnimSet.getSet("money-shot-med");
+      smallFishSprite = frontAnimSet.getSet("money-shot-small");
+      specialFishSprite = frontAnimSet.getSet("money-shot-vlarge");
+      boatSprite = frontAnimSet.getSet("map-boat");
       energyIconAnim = frontAnimSet.getSet("fish-energy-icon");
       rodTensionIcon = frontAnimSet.getSet("rod-tension-icon");
       leftArrowIcon = frontAnimSet.getSet("left-arrow");
       rightArrowIcon = frontAnimSet.getSet("right-arrow");
       downArrowIcon = frontAnimSet.getSet("down-arrow");
-      reelAnim = frontAnimSet.getSet("reel");
-      clockAnim = frontAnimSet.getSet("clock");
-      bubbleLargeAnim = frontAnimSet.getSet("bubble-large");
-      bubbleMediumAnim = frontAnimSet.getSet("bubble-medium");
-      bubbleSmallAnim = frontAnimSet.getSet("bubble-small");
-      splashBigLeftAnim = (splashAnimSet = new ImageSetLoader("/splash.is.anim", false, false)).getSet("splash-big-left");
-      splashBigRightAnim = splashAnimSet.getSet("splash-big-right");
-      itemBoxAnim = (shopAnimSet = new ImageSetLoader("/shop.is.anim", false, false)).getSet("item-box");
+      reelSprite = frontAnimSet.getSet("reel");
+      clockIcon = frontAnimSet.getSet("clock");
+      rippleLarge = frontAnimSet.getSet("bubble-large");
+      rippleMedium = frontAnimSet.getSet("bubble-medium");
+      rippleSmall = frontAnimSet.getSet("bubble-small");
+      bubbleSprite = (splashAnimSet = new ImageSetLoader("/splash.is.anim", false, false)).getSet("splash-big-left");
+      waveSprite = splashAnimSet.getSet("splash-big-right");
+      shopPanel = (shopAnimSet = new ImageSetLoader("/shop.is.anim", false, false)).getSet("item-box");
       rodIconAnim = shopAnimSet.getSet("rod-icon");
       lineIconAnim = shopAnimSet.getSet("line-icon");
       lureIconAnim = shopAnimSet.getSet("lure-icon");
       infoBookAnim = shopAnimSet.getSet("info-book");
-      shopArrowAnim = shopAnimSet.getSet("shop-arrow");
+      pageArrows = shopAnimSet.getSet("shop-arrow");
       trophyAnim = (trophyAnimSet = new ImageSetLoader("/trophy.is.anim", false, false)).getSet("trophy");
       gameTextAnimSet = new ImageSetLoader("/gametext.is.anim", true, true);
       if(gameTextAnimSet.getSet("gametext") != null) {
          textFont = new TextFont(gameTextAnimSet, "gametext");
-         textFont.tracking = -2;
-         textFont.leading = 8;
+         textFont.charSpacing = -2;
+         textFont.lineSpacing = 8;
       } else {
-         textFont = BaseScreen.baseFont;
+         textFont = BaseScreen.smallFont;
       }
 
       int range = Transform3D.loadKeyframes("/cameras.bin", 0, 6553);
@@ -145,10 +145,10 @@ public final class GameScreen extends Game implements SelectionListener {
       }
 
       setupView(0);
-      startMenuItem.item = new TextItem(BaseScreen.baseFont, "" + Localizer.getString(76));
-      playMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(77));
-      helpMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(78));
-      quitMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(79));
+      startMenuItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
+      playMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(77));
+      helpMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
+      quitMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(79));
       sceneController = new GameScene(this);
       rebuildMenu();
       initialized = true;
@@ -158,24 +158,24 @@ public final class GameScreen extends Game implements SelectionListener {
       menuActive = true;
       menu = null;
       menu = new FocusPanel();
-      startMenuItem.item = new TextItem(BaseScreen.baseFont, "" + Localizer.getString(76));
-      playMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(77));
-      helpMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(78));
-      quitMenuItem.item = new TextItem(BaseScreen.titleFont, "" + Localizer.getString(79));
+      startMenuItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
+      playMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(77));
+      helpMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
+      quitMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(79));
       menu.bounds.width = (short)screenWidth;
       menu.bounds.x = 0;
-      menu.bounds.height = (short)(5 * MainScreen.barImage.getHeight(0));
+      menu.bounds.height = (short)(5 * MainScreen.barImage.frameHeight(0));
       menu.bounds.y = (short)((screenHeight - menu.bounds.height) / 2);
       menu.addItem(startMenuItem);
       menu.addItem(playMenuItem);
 
-      if(GameScene.hasAnyOwned() && !EnemyManager.active) {
+      if(GameScene.hasAnyItems() && !EnemyManager.hooked) {
          menu.addItem(helpMenuItem);
       }
 
       menu.addItem(quitMenuItem);
       menu.listener = this;
-      menu.refresh();
+      menu.relayout();
       Game.flush();
    }
 
@@ -184,14 +184,14 @@ public final class GameScreen extends Game implements SelectionListener {
    public final void onActivate(Container container, Button button) {
       if(button == playMenuItem) {
          menuActive = false;
-         GameScene.pendingReset = true;
+         GameScene.timerReset = true;
          Game.flush();
       } else if(button == quitMenuItem) {
          GameApp.setLevel(WeighInScreen.level);
-         GameApp.exit();
+         GameApp.quitToMenu();
       } else {
          if(button == helpMenuItem) {
-            sceneController.openPopup();
+            sceneController.openTackleMenu();
             return;
          }
       }
@@ -200,14 +200,14 @@ public final class GameScreen extends Game implements SelectionListener {
 
    public static void reloadMapAssets() {
       gameTextAnimSet.loadAll();
-      sceneController.backBuffer = ImageSetLoader.loadImage("/lakemap.png");
+      sceneController.mapImage = ImageSetLoader.loadImage("/lakemap.png");
    }
 
-   public final void reloadResources() {
+   public final void loadImages() {
       try {
-         if(GameScene.sceneState >= 1 && GameScene.sceneState <= 5) {
+         if(GameScene.state >= 1 && GameScene.state <= 5) {
             try {
-               int boatId = sceneController.getHotspot();
+               int boatId = sceneController.getNearbySpot();
                if(this.backgroundIndex != boatId) {
                   this.backgroundImage = null;
                   this.waterImage = null;
@@ -239,13 +239,13 @@ public final class GameScreen extends Game implements SelectionListener {
             }
          }
 
-         if(GameScene.sceneState == 0) {
-            sceneController.backBuffer = ImageSetLoader.loadImage("/lakemap.png");
+         if(GameScene.state == 0) {
+            sceneController.mapImage = ImageSetLoader.loadImage("/lakemap.png");
             frontAnimSet.loadAll();
          }
 
-         if(GameScene.sceneState == 7) {
-            sceneController.shopBackground = ImageSetLoader.loadImage("/shop.png");
+         if(GameScene.state == 7) {
+            sceneController.shopImage = ImageSetLoader.loadImage("/shop.png");
             shopAnimSet.loadAll();
          }
 
@@ -254,10 +254,10 @@ public final class GameScreen extends Game implements SelectionListener {
       }
    }
 
-   public final void releaseResources() {
+   public final void freeImages() {
       try {
-         sceneController.backBuffer = null;
-         sceneController.shopBackground = null;
+         sceneController.mapImage = null;
+         sceneController.shopImage = null;
          boatFrontImage = null;
          this.backgroundIndex = -1;
          this.backgroundImage = null;
@@ -277,10 +277,10 @@ public final class GameScreen extends Game implements SelectionListener {
 
    public final void enterLevel(int level) {
       pendingLevel = level;
-      GameScene.ticketCount = 1;
+      GameScene.rank = 1;
       menuActive = false;
-      sceneController.startLevel();
-      sceneController.resetState();
+      sceneController.loadLevel();
+      sceneController.clearRound();
       Application.collectGarbage();
    }
 
@@ -293,13 +293,13 @@ public final class GameScreen extends Game implements SelectionListener {
       if(!MainScreen.isRestarting) {
          state = -1;
       } else {
-         switch(GameScene.sceneState) {
+         switch(GameScene.state) {
          case 0:
             state = 6;
             break;
          case 1:
          case 2:
-            if(EnemyManager.active) {
+            if(EnemyManager.hooked) {
                state = 3;
             } else {
                state = 5;
@@ -327,14 +327,25 @@ public final class GameScreen extends Game implements SelectionListener {
 
    }
 
-   public static boolean isSoundEnabled() {
-      return GameScene.hasSave;
+   public static void playMusic(int track) {
+      if(MainScreen.soundOn) {
+         GameApp.sound.play();
+      }
+
    }
 
-   public static void openShop() {
-      if(GameScene.gameStarted == 1) {
+   public static void releaseSounds() {
+      GameApp.sound.stop();
+   }
+
+   public static boolean isSoundEnabled() {
+      return GameScene.inTournament;
+   }
+
+   public static void finishDay() {
+      if(GameScene.timedMode == 1) {
          WeighInScreen.setStateWeighIn();
-         MainScreen.instance.showImage("/shop.png");
+         MainScreen.instance.setBackground("/shop.png");
          GameApp.setScreen(MainScreen.gameScreen);
       }
 
@@ -345,7 +356,7 @@ public final class GameScreen extends Game implements SelectionListener {
          refreshSceneState();
       }
 
-      if(!menuActive && GameScene.sceneState != 7 && GameScene.sceneState != 8 && Game.paused) {
+      if(!menuActive && GameScene.state != 7 && GameScene.state != 8 && Game.paused) {
          rebuildMenu();
       }
 
@@ -353,17 +364,17 @@ public final class GameScreen extends Game implements SelectionListener {
          this.animTime += Application.frameTime;
          this.frameTimer += Application.frameTime;
          if(this.frameTimer > this.blinkInterval) {
-            blinkOn = !blinkOn;
+            showHints = !showHints;
             this.frameTimer -= this.blinkInterval;
          }
 
          sceneController.update();
       } else {
-         if(!GameScene.pendingReset) {
-            GameScene.pendingReset = true;
+         if(!GameScene.timerReset) {
+            GameScene.timerReset = true;
          }
 
-         if(GameScene.popupOpen) {
+         if(GameScene.tackleMenuOpen) {
             sceneController.update();
          }
       }
@@ -373,12 +384,12 @@ public final class GameScreen extends Game implements SelectionListener {
    public static void setupView(int index) {
       if(viewInitState != 0) {
          viewInitState = 0;
-         Transform3D.buildFrustum(cameraMatrixA, Transform3D.keyframes[0][3], Transform3D.keyframes[0][0], Transform3D.keyframes[0][1], Transform3D.keyframes[0][2]);
+         Transform3D.setBasis(cameraMatrixA, Transform3D.keyframes[0][3], Transform3D.keyframes[0][0], Transform3D.keyframes[0][1], Transform3D.keyframes[0][2]);
          Transform3D.buildFrustum(cameraMatrixB, cameraScaleA, cameraScaleB, Transform3D.frameTimes[0], cameraScaleC);
          Transform3D.combine(cameraMatrixA, cameraMatrixB, Transform3D.keyframes[0][3]);
-         VectorMath.copy(viewTableA, Transform3D.keyframes[0][2]);
+         VecMath.copy(viewTableA, Transform3D.keyframes[0][2]);
          Transform3D.setViewport(0, 0, screenWidth, screenHeight);
-         VectorMath.copy(viewTableB, Transform3D.keyframes[0][0]);
+         VecMath.copy(viewTableB, Transform3D.keyframes[0][0]);
       }
 
    }
@@ -435,99 +446,99 @@ public final class GameScreen extends Game implements SelectionListener {
 
    }
 
-   public static void drawCenteredText(Graphics graphics, TextFont font, String text, int y) {
-      short textWidth = font.getWidth(text);
-      font.draw(graphics, text, screenWidth - textWidth >> 1, y, textAnchor);
+   public static void drawCentered(Graphics graphics, TextFont font, String text, int y) {
+      short textWidth = font.stringWidth(text);
+      font.drawString(graphics, text, screenWidth - textWidth >> 1, y, textAnchor);
    }
 
    public final void paint(Graphics graphics) {
       if(!Game.paused) {
          sceneController.paint(graphics);
          if(!menuActive) {
-            if(EnemyManager.active && GameScene.sceneState != 3) {
+            if(EnemyManager.hooked && GameScene.state != 3) {
                int textY = scaleY(60);
-               if(blinkOn) {
-                  drawCenteredText(graphics, textFont, "" + Localizer.getString(111), textY);
+               if(showHints) {
+                  drawCentered(graphics, textFont, "" + Localizer.getString(111), textY);
                }
 
                textY += textFont.getHeight() + scaleY(4);
-               if(EnemyManager.gauge <= 20 && blinkOn) {
-                  GameScene.infoPopup.bounds.y = (short)textY;
-                  GameScene.infoPopup.paint(graphics);
+               if(EnemyManager.gauge <= 20 && showHints) {
+                  GameScene.hintText.bounds.y = (short)textY;
+                  GameScene.hintText.paint(graphics);
                }
 
                int barWidth = scaleX(12);
-               int leftX = (energyIconAnim.getWidth(0) >> 1) - (barWidth >> 1);
+               int leftX = (energyIconAnim.frameWidth(0) >> 1) - (barWidth >> 1);
                int barY = scaleY(80);
                int barHeight = (barWidth << 2) + barWidth;
-               int rightX = screenWidth - (energyIconAnim.getWidth(0) >> 1) - (barWidth >> 1);
+               int rightX = screenWidth - (energyIconAnim.frameWidth(0) >> 1) - (barWidth >> 1);
                int iconY = barY + barHeight + 2;
                if(ImageGroup.clipDirty) {
                   graphics.setClip(0, 0, screenWidth << 1, screenHeight << 1);
                   ImageGroup.clipDirty = false;
                }
 
-               GaugeBar.draw(graphics, leftX, barY, barWidth, barHeight, GameScene.getPowerLevel(), 5635888, 281233);
-               energyIconAnim.draw(graphics, 0, leftX + (barWidth >> 1) - (energyIconAnim.getWidth(0) >> 1), iconY);
-               sceneController.computeSpin();
-               GaugeBar.draw(graphics, rightX, barY, barWidth, barHeight, FixedPoint.div(GameScene.power, 6553600), 16711680, 14079232);
-               rodTensionIcon.draw(graphics, 0, rightX + (barWidth >> 1) - (rodTensionIcon.getWidth(0) >> 1), iconY);
+               GaugeBar.draw(graphics, leftX, barY, barWidth, barHeight, GameScene.fishStrengthFactor(), 5635888, 281233);
+               energyIconAnim.drawFrame(graphics, 0, leftX + (barWidth >> 1) - (energyIconAnim.frameWidth(0) >> 1), iconY);
+               sceneController.lineStress();
+               GaugeBar.draw(graphics, rightX, barY, barWidth, barHeight, FixedPoint.div(GameScene.lineTension, 6553600), 16711680, 14079232);
+               rodTensionIcon.drawFrame(graphics, 0, rightX + (barWidth >> 1) - (rodTensionIcon.frameWidth(0) >> 1), iconY);
                int boatHeight = 0;
                if(boatFrontImage != null) {
                   boatHeight = boatFrontImage.getHeight();
                }
 
-               if((!EnemyManager.active || GameScene.power <= 5242880) && EnemyManager.gauge > 1) {
+               if((!EnemyManager.hooked || GameScene.lineTension <= 5242880) && EnemyManager.gauge > 1) {
                   int frame;
                   if(EnemyManager.mode == 0) {
                      frame = this.animTime >> 6;
-                     downArrowIcon.draw(graphics, frame % 4, (screenWidth >> 1) - (downArrowIcon.getWidth(0) >> 1), screenHeight - (boatHeight + downArrowIcon.getHeight(0)));
+                     downArrowIcon.drawFrame(graphics, frame % 4, (screenWidth >> 1) - (downArrowIcon.frameWidth(0) >> 1), screenHeight - (boatHeight + downArrowIcon.frameHeight(0)));
                   } else if(EnemyManager.mode == 1) {
                      frame = this.animTime >> 6;
-                     rightArrowIcon.draw(graphics, frame % 4, (screenWidth >> 1) - (rightArrowIcon.getWidth(0) >> 1) + rightArrowIcon.getWidth(0), screenHeight - (boatHeight + (rightArrowIcon.getHeight(0) << 1)));
+                     rightArrowIcon.drawFrame(graphics, frame % 4, (screenWidth >> 1) - (rightArrowIcon.frameWidth(0) >> 1) + rightArrowIcon.frameWidth(0), screenHeight - (boatHeight + (rightArrowIcon.frameHeight(0) << 1)));
                   } else if(EnemyManager.mode == 2) {
                      frame = this.animTime >> 6;
-                     leftArrowIcon.draw(graphics, frame % 4, (screenWidth >> 1) - (leftArrowIcon.getWidth(0) >> 1) - leftArrowIcon.getWidth(0), screenHeight - (boatHeight + (leftArrowIcon.getHeight(0) << 1)));
+                     leftArrowIcon.drawFrame(graphics, frame % 4, (screenWidth >> 1) - (leftArrowIcon.frameWidth(0) >> 1) - leftArrowIcon.frameWidth(0), screenHeight - (boatHeight + (leftArrowIcon.frameHeight(0) << 1)));
                   }
                }
             }
 
-            if(GameScene.sceneState == 3) {
+            if(GameScene.state == 3) {
                int textY = screenHeight - textFont.getHeight() >> 1;
                if(EnemyManager.bonusFlag) {
-                  if(blinkOn) {
-                     drawCenteredText(graphics, textFont, "" + Localizer.getString(113), textY);
+                  if(showHints) {
+                     drawCentered(graphics, textFont, "" + Localizer.getString(113), textY);
                      textY += textFont.getHeight();
-                     drawCenteredText(graphics, textFont, "" + Localizer.getString(114), textY);
+                     drawCentered(graphics, textFont, "" + Localizer.getString(114), textY);
                      textY += textFont.getHeight() + (textFont.getHeight() >> 1);
-                     drawCenteredText(graphics, textFont, (sceneController.ballController.getValue() >> 4) + " " + Localizer.getString(109) + " " + (sceneController.ballController.getValue() % 16) + " " + Localizer.getString(110), textY);
+                     drawCentered(graphics, textFont, (sceneController.enemyManager.getWeight() >> 4) + " " + Localizer.getString(109) + " " + (sceneController.enemyManager.getWeight() % 16) + " " + Localizer.getString(110), textY);
                   }
                } else {
                   switch(EnemyManager.kind) {
                   case 0:
-                     drawCenteredText(graphics, textFont, "" + Localizer.getString(115), textY);
+                     drawCentered(graphics, textFont, "" + Localizer.getString(115), textY);
                      break;
                   case 1:
-                     drawCenteredText(graphics, textFont, "" + Localizer.getString(116), textY);
+                     drawCentered(graphics, textFont, "" + Localizer.getString(116), textY);
                      break;
                   case 2:
-                     drawCenteredText(graphics, textFont, "" + Localizer.getString(117), textY);
+                     drawCentered(graphics, textFont, "" + Localizer.getString(117), textY);
                   }
                }
 
                textY += textFont.getHeight() + (textFont.getHeight() >> 1);
                if(!EnemyManager.bonusFlag) {
-                  drawCenteredText(graphics, textFont, (sceneController.ballController.getValue() >> 4) + " " + Localizer.getString(109) + " " + (sceneController.ballController.getValue() % 16) + " " + Localizer.getString(110), textY);
+                  drawCentered(graphics, textFont, (sceneController.enemyManager.getWeight() >> 4) + " " + Localizer.getString(109) + " " + (sceneController.enemyManager.getWeight() % 16) + " " + Localizer.getString(110), textY);
                }
 
-               if(blinkOn) {
-                  drawCenteredText(graphics, BaseScreen.titleFont, "" + Localizer.getString(80), screenHeight - (BaseScreen.titleFont.getHeight() << 1));
+               if(showHints) {
+                  drawCentered(graphics, BaseScreen.font, "" + Localizer.getString(80), screenHeight - (BaseScreen.font.getHeight() << 1));
                }
             }
          }
       }
 
-      if(menuActive && !GameScene.popupOpen) {
+      if(menuActive && !GameScene.tackleMenuOpen) {
          if(ImageGroup.clipDirty) {
             graphics.setClip(0, 0, screenWidth << 1, screenHeight << 1);
             ImageGroup.clipDirty = false;
@@ -540,7 +551,7 @@ public final class GameScreen extends Game implements SelectionListener {
          graphics.setColor(16777215);
          graphics.fillRect(0, menu.bounds.y + menu.bounds.height - 2, screenWidth, 2);
          menu.paint(graphics);
-         MainScreen.instance.paintPanel(graphics, menu);
+         MainScreen.instance.paintPointer(graphics, menu);
       }
 
    }
@@ -583,12 +594,12 @@ public final class GameScreen extends Game implements SelectionListener {
 
    public final void onKeyPressed(int key) {
       try {
-         if(Application.suspended) {
+         if(Application.paused) {
             return;
          }
 
          super.onKeyPressed(key);
-         if(!menuActive && GameScene.sceneState != 7 && GameScene.sceneState != 8) {
+         if(!menuActive && GameScene.state != 7 && GameScene.state != 8) {
             if(key == -202) {
                rebuildMenu();
             }
@@ -596,11 +607,11 @@ public final class GameScreen extends Game implements SelectionListener {
             return;
          }
 
-         if(!menuActive || GameScene.popupOpen) {
+         if(!menuActive || GameScene.tackleMenuOpen) {
             return;
          }
 
-         menu.handleInput(lastKey, -1);
+         menu.handleInput(keys, -1);
       } catch (Exception e) {
          e.printStackTrace();
       }

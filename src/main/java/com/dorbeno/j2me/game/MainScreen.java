@@ -236,7 +236,7 @@ public final class MainScreen extends BaseScreen {
 		menuAnimations = new ImageSetLoader("/menu.is.anim", true, false);
 		
 		buttonGroup = menuAnimations.getSet("button");
-		iconGroup = menuAnimations.getSet("button-icon");
+		icons = menuAnimations.getSet("button-icon");
 		
 		menuAnimations.getSet("stick");
 		
@@ -259,8 +259,8 @@ public final class MainScreen extends BaseScreen {
 		setBackground("/slglogo.png");
 						
 		// size menus
-		buttonHeight = buttonGroup.getHeight(0);
-	    mainMenuList.bounds.y = (short)(menuHeaderImage.getHeight(0) + 2);
+		buttonHeight = buttonGroup.frameHeight(0);
+	    mainMenuList.bounds.y = (short)(menuHeaderImage.frameHeight(0) + 2);
 	    mainMenuList.bounds.height = (short)(Game.screenHeight - mainMenuList.bounds.y - buttonHeight + 4);
 		
 		menuTopY = (short)(mainMenuList.bounds.y + Game.scaleY(8));
@@ -293,7 +293,7 @@ public final class MainScreen extends BaseScreen {
 										= (short)(Game.screenHeight - buttonHeight + 4);
 		
 		// softkey row
-		menuHeaderY = (short)(Game.screenHeight - iconGroup.getHeight(0) - 2);
+		menuHeaderY = (short)(Game.screenHeight - icons.frameHeight(0) - 2);
 		
 		//----------------------------
 		// CREATE
@@ -341,7 +341,7 @@ public final class MainScreen extends BaseScreen {
 		challengeList.addItem(easyItem);
 		challengeList.addItem(mediumItem);
 		challengeList.addItem(hardItem);
-		challengeList.alignItems();
+		challengeList.layoutItems();
 		
 		// options
 		optionsList.addItem(backOptionsItem);
@@ -412,7 +412,7 @@ public final class MainScreen extends BaseScreen {
 	    backOptionsItem.content = new TextItem(font, ""+Localizer.getString(14)+"");
 	    
 	    titleText = new TextItem(font, ""+Localizer.getString(33)+" ");
-	    soundIcon = new IconItem(iconGroup, 0);
+	    soundIcon = new IconItem(icons, 0);
 	    
 	    // label followed by the on/off icon
 	    Composite soundIconItem = new Composite(1, true);
@@ -440,7 +440,7 @@ public final class MainScreen extends BaseScreen {
 		
 		backgroundImage = null;
 		
-		Application.compactMemory();
+		Application.collectGarbage();
 		
 		titleImage = ImageSetLoader.loadImage("/title.png");
 		titleBackground = ImageSetLoader.loadImage("/title_bg.png");
@@ -504,7 +504,7 @@ public final class MainScreen extends BaseScreen {
 			
 			// clean up ui
 			if (currentScreen != null) {
-				currentScreen.release();
+				currentScreen.exit();
 			}
 			
 			backgroundImage = null;
@@ -525,7 +525,7 @@ public final class MainScreen extends BaseScreen {
 			
 			Application.collectGarbage();
 			
-			Game.refresh();
+			Game.repaint();
 			
 			ready = true;
 		}
@@ -546,7 +546,7 @@ public final class MainScreen extends BaseScreen {
 	
 	private void returnToMenu(boolean current) {
 		if (!current) {
-			GameApp.transition.setType(0);
+			GameApp.transition.enterLevel(0);
 			GameApp.setState(2);
 		}
 	}
@@ -665,7 +665,7 @@ public final class MainScreen extends BaseScreen {
 			
 			endPanel.text.clear();
 			
-			if (GameScene.gameStarted == 0) {
+			if (GameScene.timedMode == 0) {
 				endPanel.text.addText(font, ""+Localizer.getString(23)+"\n");
 				endPanel.text.addText(smallFont, ""+Localizer.getString(24)+""+
 						"\n\n"+
@@ -722,7 +722,7 @@ public final class MainScreen extends BaseScreen {
 				logoY = Game.scaleY(-80) << 16;
 				logoTargetY = Game.scaleY(8) << 16;
 				
-				Game.refresh();
+				Game.repaint();
 				
 				return;
 			}
@@ -749,7 +749,7 @@ public final class MainScreen extends BaseScreen {
 				// MENU HANDLE
 				//----------------------------
 				
-				if ((flags & 4) != 0 && Game.keyPressed != 0) {
+				if ((flags & 4) != 0 && Game.keys != 0) {
 					reloadScreen();
 				}
 				
@@ -757,8 +757,8 @@ public final class MainScreen extends BaseScreen {
 				// HANDLE ENDPANEL
 				//----------------------------
 				
-				if (currentScreen == endPanel && (Game.keyPressed & 0x210) != 0) {
-					if (GameScene.gameStarted == 0) {
+				if (currentScreen == endPanel && (Game.keys & 0x210) != 0) {
+					if (GameScene.timedMode == 0) {
 						GameApp.loadRecord(0);
 						GameApp.loadRecord(1);
 						GameApp.loadRecord(2);
@@ -774,7 +774,7 @@ public final class MainScreen extends BaseScreen {
 				// HANDLE MESSAGES
 				//----------------------------
 				
-				if (currentScreen == textPanel && (Game.keyPressed & 0x210) != 0) {
+				if (currentScreen == textPanel && (Game.keys & 0x210) != 0) {
 					boolean hasMore;
 					
 					if (cheatDepth == 0) {
@@ -802,7 +802,7 @@ public final class MainScreen extends BaseScreen {
 								break;
 						}
 						
-						textPanel.layout();
+						textPanel.end();
 						
 						hasMore = true;
 					}
@@ -823,7 +823,7 @@ public final class MainScreen extends BaseScreen {
 		// GAME COMMANDS
 		//-------------------------------
 
-		if (item == continueItem && GameScreen.menuActive()) {
+		if (item == continueItem && GameScreen.menuActive) {
 			if (GameScene.restoreFlag) {
 				GameScene.startGame(false);
 				GameScene.restoreFlag = false;
@@ -858,7 +858,7 @@ public final class MainScreen extends BaseScreen {
 		
 		if (screen == gameList) {
 			if (item == quitItem) {
-				GameScene.gameStarted = 0;
+				GameScene.timedMode = 0;
 				
 				GameApp.loadRecord(0);
 				GameApp.loadRecord(1);
@@ -867,8 +867,8 @@ public final class MainScreen extends BaseScreen {
 				GameScreen.sceneController.reset();
 			}
 			else {
-				GameScene.gameStarted = 1;
-				GameScene.pendingReset = true;
+				GameScene.timedMode = 1;
+				GameScene.timerReset = true;
 			}
 			
 			if (item == quitItem) {
@@ -943,7 +943,7 @@ public final class MainScreen extends BaseScreen {
 				if (item == levelItems[i]) {					
 					Localizer.setLanguage(levelList.index - 1);
 					buildTexts();
-					GameScene.initPopups();
+					GameScene.initMessages();
 					reloadScreen();
 				}
 			}
@@ -955,15 +955,15 @@ public final class MainScreen extends BaseScreen {
 	//-------------------------------
 	
 	public static void scrollPanel(ScrollPanel p) {
-		if (p.text.contentBounds.height > p.bounds.height) {
+		if (p.text.textBounds.height > p.bounds.height) {
 			// 128.0 in 16.16 fixed point, scaled to the screen
 			int maxSpeed = FixedPoint.mul(8388608, Game.scale);
 			int speed = FixedPoint.mul(Application.frameDelta, maxSpeed);
 			
-			if ((Game.keyPressed & 1) != 0) {
+			if ((Game.keys & 1) != 0) {
 				p.text.scroll(speed);
 			}
-			else if ((Game.keyPressed & 8) != 0) {
+			else if ((Game.keys & 8) != 0) {
 				p.text.scroll(-speed);
 			}
 			
@@ -1012,7 +1012,7 @@ public final class MainScreen extends BaseScreen {
 				nextScreen = gameList;
 				
 				if (WeighInScreen.level == 0) {
-					GameScreen.sceneController.start();
+					GameScreen.sceneController.reset();
 					WeighInScreen.reset();
 					goToScreen(gameScreen);
 				}
@@ -1043,7 +1043,7 @@ public final class MainScreen extends BaseScreen {
 					GameApp.setState(1);
 				}
 				
-				GameScene.hasSave = false;
+				GameScene.inTournament = false;
 				
 				return;
 			}
@@ -1058,7 +1058,7 @@ public final class MainScreen extends BaseScreen {
 			case 11 :
 				returnToMenu(true);
 				
-				GameApp.transition.setType(GameScreen.pendingLevel);
+				GameApp.transition.enterLevel(GameScreen.pendingLevel);
 				
 				GameApp.setState(2);
 				
@@ -1068,7 +1068,7 @@ public final class MainScreen extends BaseScreen {
 				GameApp.nextState();
 				
 				nextScreen = gameList;
-				startLevel();
+				GameApp.transition.enterLevel(GameScreen.pendingLevel);
 				
 				return;
 			
@@ -1091,7 +1091,7 @@ public final class MainScreen extends BaseScreen {
 					break;
 				}
 				
-				GameApp.openScreen(gameList);
+				GameApp.setScreen(gameList);
 				return;
 			
 			default :
@@ -1146,7 +1146,7 @@ public final class MainScreen extends BaseScreen {
 							}
 						}
 						else if (currentScreen != creditsScene) {
-							GameApp.transition.drawWave(g, 
+							GameApp.transition.drawWaterLine(g, 
 							backgroundImage, 0, 0, 0, 
 							FixedPoint.parse("2.5"), 
 							FixedPoint.parse("0.03"));
@@ -1160,7 +1160,7 @@ public final class MainScreen extends BaseScreen {
 					if (currentScreen != gameScreen) {
 						logoY += ((logoTargetY - logoY) >> 2);
 						
-						menuHeaderImage.draw(g, 0, (Game.screenWidth - menuHeaderImage.getWidth(0)) >> 1, logoY < 0 ? -(-logoY >> 16) : logoY >> 16);
+						menuHeaderImage.drawFrame(g, 0, (Game.screenWidth - menuHeaderImage.frameWidth(0)) >> 1, logoY < 0 ? -(-logoY >> 16) : logoY >> 16);
 					}
 				}
 				
@@ -1199,10 +1199,10 @@ public final class MainScreen extends BaseScreen {
 						// unlocked / locked icon
 						if (currentScreen instanceof FocusPanel) {
 							if (GameScene.unlocked[index]) {
-								iconGroup.draw(g, 0, Game.screenWidth - iconGroup.getWidth(0) * 3 / 2, w.bounds.y + (w.bounds.height >> 1) - (iconGroup.getHeight(0) >> 1));
+								icons.drawFrame(g, 0, Game.screenWidth - icons.frameWidth(0) * 3 / 2, w.bounds.y + (w.bounds.height >> 1) - (icons.frameHeight(0) >> 1));
 							}
 							else {
-								iconGroup.draw(g, 1, Game.screenWidth - iconGroup.getWidth(0) * 3 / 2, w.bounds.y + (w.bounds.height >> 1) - (iconGroup.getHeight(1) >> 1));
+								icons.drawFrame(g, 1, Game.screenWidth - icons.frameWidth(0) * 3 / 2, w.bounds.y + (w.bounds.height >> 1) - (icons.frameHeight(1) >> 1));
 							}
 						}
 						
@@ -1267,7 +1267,7 @@ public final class MainScreen extends BaseScreen {
 				}
 				
 				if (cheatEntered) {
-					GameScreen.drawCenteredText(g, smallFont, "0 CHEAT ON!", Game.screenHeight - smallFont.getHeight());
+					GameScreen.drawCentered(g, smallFont, "0 CHEAT ON!", Game.screenHeight - smallFont.getHeight());
 				}
 			}
 			//----------------------------
@@ -1280,7 +1280,7 @@ public final class MainScreen extends BaseScreen {
 					if (titleBackground != null) {
 						int bgY = Game.screenHeight - titleBackground.getHeight();
 						
-						GameApp.transition.drawWave(g, 
+						GameApp.transition.drawWaterLine(g, 
 						titleBackground, 0, bgY, 0, 
 						FixedPoint.parse("2.5"), 
 						FixedPoint.parse("0.07"));
@@ -1301,7 +1301,7 @@ public final class MainScreen extends BaseScreen {
 					// blinking prompt
 					if (elapsedTime > 500) {
 						short textWidth = smallFont.stringWidth(""+Localizer.getString(7)+"");
-						smallFont.draw(g, ""+Localizer.getString(7)+"", (Game.screenWidth - textWidth) / 2, Game.scaleY(300), Game.textAnchor);
+						smallFont.drawString(g, ""+Localizer.getString(7)+"", (Game.screenWidth - textWidth) / 2, Game.scaleY(300), Game.textAnchor);
 					}
 				}
 				else {
@@ -1338,8 +1338,8 @@ public final class MainScreen extends BaseScreen {
 	public final void paintPointer(Graphics g, FocusPanel p) {
 		Button item = p.getSelected();
 		
-		int pX = item.bounds.x - pointerImage.getWidth(0) * 3 / 2;
-		int pY = item.bounds.y + (item.content.bounds.height >> 1) - (pointerImage.getHeight(2) >> 1);
+		int pX = item.bounds.x - pointerImage.frameWidth(0) * 3 / 2;
+		int pY = item.bounds.y + (item.content.bounds.height >> 1) - (pointerImage.frameHeight(2) >> 1);
 		
 		// ease towards the selected item
 		pointerX += ((pX << 16) - pointerX) >> 2;
@@ -1354,7 +1354,7 @@ public final class MainScreen extends BaseScreen {
 		
 		int offset = amplitude + (wave < 0 ? -(-wave >> 16) : wave >> 16);
 		
-		pointerImage.draw(g, 2, (pointerX < 0 ? -(-pointerX >> 16) : pointerX >> 16) - offset, pointerY < 0 ? -(-pointerY >> 16) : pointerY >> 16);
+		pointerImage.drawFrame(g, 2, (pointerX < 0 ? -(-pointerX >> 16) : pointerX >> 16) - offset, pointerY < 0 ? -(-pointerY >> 16) : pointerY >> 16);
 	}
 	
 	//-------------------------------

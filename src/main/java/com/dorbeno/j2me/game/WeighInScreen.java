@@ -1,7 +1,7 @@
 package com.dorbeno.j2me.game;
 
 import com.dorbeno.j2me.lib.sys.Application;
-import com.dorbeno.j2me.lib.sys.MathUtil;
+import com.dorbeno.j2me.lib.sys.FixedPoint;
 
 import app.ui.BaseScreen;
 import app.ui.Button;
@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final class GameFlow extends Composite {
+final class WeighInScreen extends Composite {
     public static int day = -1;
     public static int level = 0;
     
@@ -83,7 +83,7 @@ final class GameFlow extends Composite {
             { -1, 4, 5, 5, 6, 6, 6, 6, 6, 7, 7, 7, 7, 7, 8, 8 },
             { -1, 6, 7, 7, 7, 7, 8, 8 }, { -1, 8, 9, 9 } } };
     
-    public static final int levelTable[][] = {
+    public static final int anglerOdds[][] = {
         {  0,  0, 15, 10 }, 
         {  0,  0, 25, 15 }, 
         {  0,  0, 30, 20 }, 
@@ -107,7 +107,7 @@ final class GameFlow extends Composite {
     //--------------------------------------------------------------------------
     // func: headingFor
     //--------------------------------------------------------------------------
-    public static String headingFor( int levelIndex ) {
+    public static String getTitle( int levelIndex ) {
         switch (levelIndex) {
             case 0:
                 return "" + Localizer.getString(212) + "";
@@ -161,21 +161,21 @@ final class GameFlow extends Composite {
     //--------------------------------------------------------------------------
     // func: GameFlow
     //--------------------------------------------------------------------------
-    public GameFlow() {
+    public WeighInScreen() {
         super(2, true);
         
-        font = BaseScreen.largeFont;
+        font = BaseScreen.font;
         smallFont = BaseScreen.smallFont;
         finalScreen = new CreditsScene();
   
         topPanel = new TextBox(); 
-        topPanel.align = 1;
+        topPanel.alignment = 1;
         bottomPanel = new ScrollPanel();
-        textPanel = bottomPanel.textBox;
-        textPanel.align = 3;
+        textPanel = bottomPanel.text;
+        textPanel.alignment = 3;
         
-        addItem( topPanel, topPanel.bounds.height / 2 );
-        addItem( bottomPanel,
+        add( topPanel, topPanel.bounds.height / 2 );
+        add( bottomPanel,
             bottomPanel.bounds.y + bottomPanel.bounds.height / 2 );
     }
     //--------------------------------------------------------------------------
@@ -186,8 +186,8 @@ final class GameFlow extends Composite {
         day = -1;
         state = 0;
         GameScene.money = 0;
-        GameScene.hasSave = false;
-        GameScene.pendingReset = true;
+        GameScene.inTournament = false;
+        GameScene.timerReset = true;
         if( level == 0 ) {
             GameScreen.sceneController.reset();
         }
@@ -209,7 +209,7 @@ final class GameFlow extends Composite {
             state = STATE_GAME_COMPLETE;
             return;
         }
-        GameScene.hasSave = false;
+        GameScene.inTournament = false;
         state = STATE_GAME_OVER;
     }
     //--------------------------------------------------------------------------
@@ -234,7 +234,7 @@ final class GameFlow extends Composite {
     //--------------------------------------------------------------------------
     public final void enter() {
         MainScreen.instance.setBackground("/shop.png");
-        GameScreen.trophyAnimSet.load();
+        GameScreen.trophyAnimSet.loadAll();
         if (manImage == null) {
             manImage = ImageSetLoader.loadImage("/shop-man_00.png");
         }
@@ -246,11 +246,11 @@ final class GameFlow extends Composite {
             showStage(5);
         } else if (day == 3) {
             topPanel.clear();
-            topPanel.append(font, "" + Localizer.getString(226) + "");
+            topPanel.addText(font, "" + Localizer.getString(226) + "");
             showStage(7);
         } else if (state != STATE_SHOP) {
             topPanel.clear();
-            topPanel.append(font, getDayTitle());
+            topPanel.addText(font, getDayTitle());
             showStage(2);
         }
         topPanel.bounds.x = 0;
@@ -267,19 +267,19 @@ final class GameFlow extends Composite {
             textPanel.clear();
         }
         manImage = null;
-        GameScreen.trophyAnimSet.unload();
+        GameScreen.trophyAnimSet.unloadAll();
         super.exit();
     }
     
     public final void layout() {
         Vector arrayList; int scrollY;
-        Button challengeBtn = (Button) (arrayList = MainScreen.challengeList.items).elementAt(MainScreen.challengeList.selected);
-        scrollY = MathUtil.max(challengeBtn.bounds.height, Game.scale(34));
+        Button challengeBtn = (Button) (arrayList = MainScreen.challengeList.items).elementAt(MainScreen.challengeList.index);
+        scrollY = FixedPoint.max(challengeBtn.bounds.height, Game.scaleY(34));
         topPanel.bounds.y = (short) (scrollY + font.getHeight() / 2);
         topPanel.bounds.height = topPanel.textBounds.height;
         bottomPanel.bounds.y = (short) (topPanel.bounds.height
                 + topPanel.bounds.y + font.getHeight() / 2);
-        bottomPanel.bounds.height = (short) (Game.scale(239)
+        bottomPanel.bounds.height = (short) (Game.scaleY(239)
                 - bottomPanel.bounds.y);
         setItemY(0, topPanel.bounds.y + topPanel.bounds.height / 2);
         setItemY(1, bottomPanel.bounds.y + bottomPanel.bounds.height / 2);
@@ -297,19 +297,19 @@ final class GameFlow extends Composite {
         super.paint( g );
         Vector arrayList;
         Button challengeBtn = (Button) ( arrayList = MainScreen.challengeList.items ).elementAt(
-                MainScreen.challengeList.selected);
+                MainScreen.challengeList.index);
         int scrollY = challengeBtn.bounds.y;
-        int offsetY = MathUtil.max(challengeBtn.bounds.height, Game.scale(34));
+        int offsetY = FixedPoint.max(challengeBtn.bounds.height, Game.scaleY(34));
         int idx = level;
         challengeBtn.bounds.y = (short) (offsetY - challengeBtn.bounds.height >> 1);
         if (ImageGroup.clipDirty) {
-            g.setClip(0, 0, Game.width << 1, Game.height << 1);
+            g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
             ImageGroup.clipDirty = false;
         }
         g.setColor(bgColors[idx]);
-        g.fillRect(0, 0, Game.width, offsetY);
+        g.fillRect(0, 0, Game.screenWidth, offsetY);
         g.setColor(borderColors[idx]);
-        g.drawRect(-1, 0, Game.width + 1, offsetY);
+        g.drawRect(-1, 0, Game.screenWidth + 1, offsetY);
         challengeBtn.paint(g);
         challengeBtn.bounds.y = (short) scrollY;
         switch (state) {
@@ -317,20 +317,20 @@ final class GameFlow extends Composite {
         case 1:
             if (manImage != null) {
                 if (ImageGroup.clipDirty) {
-                    g.setClip(0, 0, Game.width << 1, Game.height << 1);
+                    g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
                     ImageGroup.clipDirty = false;
                 }
-                g.drawImage(manImage, Game.width - manImage.getWidth(),
-                        Game.scale(239), 20);
+                g.drawImage(manImage, Game.screenWidth - manImage.getWidth(),
+                        Game.scaleY(239), 20);
             }
             break;
         case 5:
             if (GameScreen.trophyAnim != null) {
-                GameScreen.trophyAnim.draw(g, level,
-                        Game.width
-                                - GameScreen.trophyAnim.getWidth(level) >> 1,
-                        Game.height - Game.scale(46)
-                                - GameScreen.trophyAnim.getHeight(level));
+                GameScreen.trophyAnim.drawFrame(g, level,
+                        Game.screenWidth
+                                - GameScreen.trophyAnim.frameWidth(level) >> 1,
+                        Game.screenHeight - Game.scaleY(46)
+                                - GameScreen.trophyAnim.frameHeight(level));
             }
         }
         MainScreen.scrollPanel(bottomPanel);
@@ -338,9 +338,9 @@ final class GameFlow extends Composite {
     //--------------------------------------------------------------------------
     // func: handleKey
     //--------------------------------------------------------------------------
-    public final boolean handleKey(int key, int repeats) {
+    public final boolean handleInput(int key, int repeats) {
         boolean action = (key & 0x210) != 0;
-        bottomPanel.handleKey(key, repeats);
+        bottomPanel.handleInput(key, repeats);
         switch (state) {
             case STATE_MENU:
                 if (action) {
@@ -353,7 +353,7 @@ final class GameFlow extends Composite {
                         hasNotice = false;
                         showMessage(getDayTitle(),
                                 "\n" + Localizer.getString(164) + "\n"
-                                        + GameScene.getTitle(noticeCount)
+                                        + GameScene.getSkillName(noticeCount)
                                         + "\n\n" + Localizer.getString(230)
                                         + "", 2);
                         noticeCount++;
@@ -374,31 +374,31 @@ final class GameFlow extends Composite {
                         showStage(1);
                         
                     } else {
-                        GameScene.hasSave = false;
+                        GameScene.inTournament = false;
                         showStage(4);
                     }
                 }
                 break;
             case STATE_GAME_OVER:
                 if (action) {
-                    GameScene.hasSave = false;
+                    GameScene.inTournament = false;
                     GameApp.quitToMenu();
                     MainScreen.instance.setBackground("/menu_bg.png");
-                    MainScreen.instance.show(MainScreen.challengeList);
+                    MainScreen.instance.goToScreen(MainScreen.challengeList);
                 }
                 break;
             case STATE_GAME_COMPLETE:
                 if (action) {
                     MainScreen.instance.setBackground("/menu_bg.png");
                     if (level == 2) {
-                        GameScene.allLevelsCleared = true;
+                        GameScene.savedFlag = true;
                         BaseScreen.gameCompleted = true;
-                        GameScene.hasSave = false;
+                        GameScene.inTournament = false;
                         GameApp.saveProgress(level);
                         GameApp.setScreen(MainScreen.creditsText);
                         
                     } else {
-                        GameScene.nextStage();
+                        GameScene.completeTournament();
                         GameApp.setScreen(MainScreen.challengeList);
                     }
                 }
@@ -421,8 +421,8 @@ final class GameFlow extends Composite {
         switch (stageId) {
             case STATE_DAY_START: {
                 day++;
-                GameScene.elapsed = 0;
-                GameScene.pendingReset = true;
+                GameScene.elapsedSeconds = 0;
+                GameScene.timerReset = true;
                 String displayText = null;
                 if (day == 0) {
                     displayText = "" + Localizer.getString(222) + "\n"
@@ -447,33 +447,33 @@ final class GameFlow extends Composite {
                 break;
             }
             case STATE_WEIGH_IN: {
-                int idx = EnemyManager.getWeight(GameScene.stats[0]);
+                int idx = EnemyManager.sumWeights(GameScene.competitorCatches[0]);
                 computeStats();
                 textPanel.clear();
-                textPanel.append(smallFont, ""
+                textPanel.addText(smallFont, ""
                     + Localizer.getString(234) 
-                        + ": " + EnemyManager.getCount( GameScene.stats[0] ) 
+                        + ": " + EnemyManager.getCount( GameScene.competitorCatches[0] ) 
                             + " " + Localizer.getString(235) + "\n" 
                                 + Localizer.getString(236) + ": "
                                     + formatWeight(idx) + "\n\n");
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString(237) + ": "
                                 + (selectedIndex + 1) + "\n");
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString( 238 ) + ": $" + bonus 
                             + "\n\n");
                 GameScene.money += bonus;
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString( 239 ) 
                             + ": " + formatWeight(firstValue) + "\n");
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString( 240 ) 
                             + ": " + formatWeight(midValue) + "\n");
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString( 241 ) 
                             + ": " + formatWeight(averageValue) + "\n");
                 layout();
-                MainScreen.instance.redrawMode = 2;
+                MainScreen.instance.flags = 2;
                 break;
             }
             case 3:
@@ -481,12 +481,12 @@ final class GameFlow extends Composite {
                 GameApp.setScreen(finalScreen);
                 break;
             case STATE_GAME_OVER: {
-                GameScene.hasSave = false;
+                GameScene.inTournament = false;
                 GameApp.saveProgress(level);
                 topPanel.clear();
-                topPanel.append(font, "" + Localizer.getString( 93 ) + "");
+                topPanel.addText(font, "" + Localizer.getString( 93 ) + "");
                 textPanel.clear();
-                textPanel.append(smallFont, "\n"
+                textPanel.addText(smallFont, "\n"
                     + Localizer.getString( 96 ) 
                         + "\n\n");
                 TextBox textPanel_ = textPanel;
@@ -515,21 +515,21 @@ final class GameFlow extends Composite {
                         formattedText = "" + (place + 1) + ".";
                         break;
                 }
-                textPanel_.append(font_, stringBuffer_.append(formattedText)
+                textPanel_.addText(font_, stringBuffer_.append(formattedText)
                         .append("\n\n\n").toString());
-                textPanel.append(smallFont,
+                textPanel.addText(smallFont,
                         "" + Localizer.getString( 94 ) 
                             + "\n");
                 layout();
-                MainScreen.instance.redrawMode = 2;
+                MainScreen.instance.flags = 2;
                 break;
             }
             case STATE_GAME_COMPLETE: {
                 topPanel.clear();
-                topPanel.append(font,
+                topPanel.addText(font,
                         "" + Localizer.getString( 95 ) + "");
                 textPanel.clear();
-                textPanel.append(font, "\n"
+                textPanel.addText(font, "\n"
                     + Localizer.getString( 102 ) 
                         + "\n\n");
                 TextBox textPanel_ = textPanel;
@@ -551,17 +551,17 @@ final class GameFlow extends Composite {
                             + Localizer.getString( 101 ) + "";
                     case 3:
                 }
-                textPanel_.append(smallTextFont_, stringBuffer_.append(clearedGameLevel)
+                textPanel_.addText(smallTextFont_, stringBuffer_.append(clearedGameLevel)
                         .append("\n\n\n").toString());
                 if (level != 2) {
-                    textPanel.append(smallFont,
+                    textPanel.addText(smallFont,
                             "" + Localizer.getString( 21 ) 
                                 + "\n\n");
-                    textPanel.append(font,
-                            headingFor(level + 1) + "\n\n");
+                    textPanel.addText(font,
+                            getTitle(level + 1) + "\n\n");
                 }
                 layout();
-                MainScreen.instance.redrawMode = 2;
+                MainScreen.instance.flags = 2;
                 break;
             }
             case STATE_FINAL_WEIGH_IN:
@@ -594,16 +594,16 @@ final class GameFlow extends Composite {
     }
     
     public static void startLevel(boolean isDayCycle) {
-        GameApp.setMode(2);
-        Application.resetKeys();
+        GameApp.setState(2);
+        Game.clearKeys();
         GameScene.resetTimer();
-        GameApp.controller.reset(0);
-        GameScene.initStats(slotCounts[day],
+        GameApp.transition.enterLevel(0);
+        GameScene.setupCompetitors(slotCounts[day],
                 layouts[level][day], rowCounts[day]);
         if (!isDayCycle && day != 0) {
-            GameScene.instance.enterShop();
+            GameScene.instance.openShop();
         }
-        GameScene.hasSave = true;
+        GameScene.inTournament = true;
     }
     
     private static String formatWeight( int obj ) {
@@ -620,11 +620,11 @@ final class GameFlow extends Composite {
     
     private void showMessage(String title, String body, int slot) {
         topPanel.clear();
-        topPanel.append(font, title);
+        topPanel.addText(font, title);
         textPanel.clear();
-        textPanel.append(smallFont, body);
+        textPanel.addText(smallFont, body);
         layout();
-        MainScreen.instance.redrawMode = 2;
+        MainScreen.instance.flags = 2;
     }
     
     private static String lastText = "";
@@ -655,19 +655,19 @@ final class GameFlow extends Composite {
         bonus = 0;
         
         int[] values = new int[slotCounts[day]];
-        for (int i = 0; i < GameScene.stats.length; i++) {
-            int value = EnemyManager.getWeight(GameScene.stats[i]);
+        for (int i = 0; i < GameScene.competitorCatches.length; i++) {
+            int value = EnemyManager.sumWeights(GameScene.competitorCatches[i]);
             values[i] = value;
             sumValue += value;
-            sumAlt += EnemyManager.getCount(GameScene.stats[i]);
+            sumAlt += EnemyManager.getCount(GameScene.competitorCatches[i]);
         }
 
-        int firstValue = EnemyManager.getWeight(GameScene.stats[0]);
+        int firstValue = EnemyManager.sumWeights(GameScene.competitorCatches[0]);
         bonus = firstValue / 16 * bonusRates[level];
         averageValue = sumValue / slotCounts[day];
         shellSort(values, false);
-        GameFlow.firstValue = values[0];
-        GameFlow.midValue = values[(slotCounts[day] >> 1) - 1];
+        WeighInScreen.firstValue = values[0];
+        WeighInScreen.midValue = values[(slotCounts[day] >> 1) - 1];
         for (int i = 0; i < values.length; i++) {
             if (firstValue == values[i]) {
                 selectedIndex = i;
