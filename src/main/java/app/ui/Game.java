@@ -191,7 +191,8 @@ public abstract class Game
             Application.paused = false;
         }
 
-        protected void paint( Graphics g )
+        // the loop's work on a frame and painting never run at the same time
+        protected synchronized void paint( Graphics g )
         {
             g.setClip( 0, 0, screenWidth, screenHeight );
             ImageGroup.clipDirty = false;
@@ -204,30 +205,38 @@ public abstract class Game
             current.paint( g );
         }
 
+        private void frame()
+        {
+            if( Application.started && current != null && current.initialized )
+            {
+                Application.tick();
+                while( events.size() > 0 )
+                {
+                    int[] event = (int[]) events.elementAt( 0 );
+                    events.removeElementAt( 0 );
+                    if( event[1] == 1 )
+                    {
+                        current.onKeyPressed( event[0] );
+                    }
+                    else
+                    {
+                        current.onKeyReleased( event[0] );
+                    }
+                }
+                current.update();
+                lastKeys = keys;
+                keys = held;
+            }
+        }
+
         public void run()
         {
             while( running )
             {
                 long start = System.currentTimeMillis();
-                if( Application.started && current != null && current.initialized )
+                synchronized( this )
                 {
-                    Application.tick();
-                    while( events.size() > 0 )
-                    {
-                        int[] event = (int[]) events.elementAt( 0 );
-                        events.removeElementAt( 0 );
-                        if( event[1] == 1 )
-                        {
-                            current.onKeyPressed( event[0] );
-                        }
-                        else
-                        {
-                            current.onKeyReleased( event[0] );
-                        }
-                    }
-                    current.update();
-                    lastKeys = keys;
-                    keys = held;
+                    frame();
                 }
                 repaint();
                 serviceRepaints();
