@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  * Records: 0-2 the tournament of each level, 11-12 the tackle carried into
  * levels 1 and 2, and the settings (sound, unlocked levels, language).
  */
-public final class GameApp extends MIDlet
+public final class GameApp extends MIDlet implements Runnable
 {
     static int state = 0;
     // The game screen
@@ -44,6 +44,7 @@ public final class GameApp extends MIDlet
         Application.midlet = this;
         Application.gameApp = this;
         Application.display = Display.getDisplay( this );
+        Application.onExit = this;
         Game.open( Application.display );
         Game.skipPaint = true;
 
@@ -72,6 +73,12 @@ public final class GameApp extends MIDlet
     }
 
     protected void destroyApp( boolean unconditional )
+    {
+        run();
+    }
+
+    /* Saves what is to be kept and lets go of the sound and the frame loop */
+    public void run()
     {
         if( state == 2 )
         {

@@ -65,9 +65,22 @@ final class Host
         }
     }
 
+    /* Writes what the screen shows to target/NAME.png */
+    static void shot( String name ) throws Exception
+    {
+        Object image = ( (org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory.getDevice()
+                .getDeviceDisplay().getDisplayImage() ).getImage();
+        javax.imageio.ImageIO.write( (java.awt.image.BufferedImage) image, "png", new java.io.File( "target/" + name + ".png" ) );
+    }
+
     static void waitFor( Condition condition ) throws Exception
     {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor( condition, 10000 );
+    }
+
+    static void waitFor( Condition condition, long millis ) throws Exception
+    {
+        long end = System.currentTimeMillis() + millis;
         while( !condition.holds() )
         {
             if( System.currentTimeMillis() > end )
@@ -76,6 +89,37 @@ final class Host
             }
             Thread.sleep( 20 );
         }
+    }
+
+    /* The text a text box holds, all its runs one after the other */
+    static String text( Object box ) throws Exception
+    {
+        java.util.Vector runs = (java.util.Vector) field( box, "runs" );
+        StringBuffer text = new StringBuffer();
+        for( int i = 1; i < runs.size(); i += 2 )
+        {
+            text.append( runs.elementAt( i ) );
+        }
+        return text.toString();
+    }
+
+    /* Starts the game and leaves the title for the main menu */
+    static void toMainMenu() throws Exception
+    {
+        start();
+        press( FIRE );
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return GameApp.state == 1;
+            }
+        } );
+    }
+
+    static Object screen()
+    {
+        return MainScreen.instance.currentScreen;
     }
 
     /* Reads a field, private or not, of an object or (with a class) a static one */

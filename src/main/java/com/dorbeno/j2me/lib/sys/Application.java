@@ -23,6 +23,9 @@ public final class Application
     public static boolean started = false;
     public static boolean paused = false;
 
+    // What the MIDlet does before it ends: save, let go of its resources
+    public static Runnable onExit;
+
     // Steps of loading done so far
     public static int progress = 0;
 
@@ -68,7 +71,8 @@ public final class Application
 
     public static void exit()
     {
-        stopSounds();
+        onExit.run();
+        started = false;
         midlet.notifyDestroyed();
     }
 }

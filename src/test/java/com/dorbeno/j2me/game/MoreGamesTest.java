@@ -1,0 +1,41 @@
+package com.dorbeno.j2me.game;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.dorbeno.j2me.lib.sys.Application;
+
+import app.ui.FocusPanel;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class MoreGamesTest
+{
+    @After
+    public void stop()
+    {
+        Host.stop();
+    }
+
+    @Test
+    public void noReturnsToTheMenuYesEndsTheMidlet() throws Exception
+    {
+        Host.toMainMenu();
+        FocusPanel menu = (FocusPanel) Host.screen();
+        Host.press( Host.UP );
+        Host.press( Host.FIRE );
+        assertSame( MainScreen.instance.selectList, Host.screen() );
+        assertTrue( Host.text( MainScreen.instance.selectList ).startsWith( "Get more games?" ) );
+        Host.press( Host.RIGHT_SOFT );
+        assertSame( menu, Host.screen() );
+
+        Host.press( Host.FIRE );
+        Host.press( Host.LEFT_SOFT );
+        assertFalse( Application.started );
+        assertNull( "the emulator went back to its launcher", MIDletBridge.getCurrentMIDlet() instanceof GameApp ? "game" : null );
+    }
+}
