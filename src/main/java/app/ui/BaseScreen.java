@@ -93,6 +93,8 @@ public abstract class BaseScreen extends Game implements SelectionListener
         screen.listener = this;
         refreshScreenText( screen );
         screen.enter();
+        // the key that opened the screen does not act on it
+        clearKeys();
         Game.repaint();
     }
 

@@ -3477,7 +3477,7 @@ final class GameScene {
         state = 0;
         gameOverDelay = 32;
         screen.freeImages();
-        GameScreen.releaseSounds();
+        GameScreen.reloadMapAssets();
         state = 8;
         elapsedSeconds = 0;
         EnemyManager.hooked = false;

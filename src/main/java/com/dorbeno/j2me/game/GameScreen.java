@@ -334,10 +334,6 @@ public final class GameScreen extends Game implements SelectionListener {
 
    }
 
-   public static void releaseSounds() {
-      GameApp.sound.stop();
-   }
-
    public static boolean isSoundEnabled() {
       return GameScene.inTournament;
    }
