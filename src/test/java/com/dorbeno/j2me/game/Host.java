@@ -117,6 +117,71 @@ final class Host
         } );
     }
 
+    /* From the main menu to the list of tournaments */
+    static void toLevelList() throws Exception
+    {
+        press( FIRE );
+        press( DOWN );
+        press( FIRE );
+        press( FIRE );
+    }
+
+    /* From the level list into the first day of the selected level, on the lake map */
+    static void throughOffice() throws Exception
+    {
+        press( FIRE );
+        press( FIRE );
+        press( FIRE );
+        press( FIRE );
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return GameApp.state == 2;
+            }
+        } );
+    }
+
+    /* Ends the day on the map with the cheat's catch, and goes to the weigh-in */
+    static void endDay() throws Exception
+    {
+        MainScreen.cheatEntered = true;
+        press( '8' );
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.state == 8;
+            }
+        } );
+        Thread.sleep( 1400 );
+        press( FIRE );
+    }
+
+    /* From the results of a day the player made the cut in to the lake map of the next day, through the shop */
+    static void toNextDay() throws Exception
+    {
+        press( FIRE );
+        press( FIRE );
+        press( FIRE );
+        leaveShop();
+    }
+
+    /* From the shop's greeting out of the shop, to the lake map */
+    static void leaveShop() throws Exception
+    {
+        press( FIRE );
+        press( RIGHT_SOFT );
+        press( FIRE );
+        press( FIRE );
+    }
+
+    /* What the weigh-in screen shows: its title and its text */
+    static String office() throws Exception
+    {
+        return text( field( WeighInScreen.class, "topPanel" ) ) + "|" + text( field( WeighInScreen.class, "textPanel" ) );
+    }
+
     static Object screen()
     {
         return MainScreen.instance.currentScreen;

@@ -1,0 +1,49 @@
+package com.dorbeno.j2me.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class FinalWonTest
+{
+    @After
+    public void stop()
+    {
+        Host.stop();
+    }
+
+    @Test
+    public void winningTheFinalShowsTheTrophyAndUnlocksTheNextLevel() throws Exception
+    {
+        Host.toMainMenu();
+        Host.toLevelList();
+        Host.throughOffice();
+        for( int day = 0; day < 3; day ++ )
+        {
+            Host.endDay();
+            Host.toNextDay();
+            assertEquals( day + 1, WeighInScreen.day );
+            assertEquals( "back on the map", 0, GameScene.state );
+        }
+        Host.endDay();
+        assertTrue( Host.office(), Host.office().startsWith( "FINAL WEIGH-IN|The last four anglers" ) );
+        Host.press( Host.FIRE );
+        assertTrue( Host.screen() instanceof CreditsScene );
+        assertEquals( 0, Host.field( Host.screen(), "place" ) );
+        assertFalse( GameScene.unlocked[1] );
+        Host.press( Host.FIRE );
+        assertSame( MainScreen.gameScreen, Host.screen() );
+        assertTrue( Host.office(), Host.office().startsWith( "CONGRATULATIONS!|\n1st Place\n\nYou won the Rookie Cup!" ) );
+        Host.press( Host.FIRE );
+        assertSame( MainScreen.challengeList, Host.screen() );
+        assertTrue( GameScene.unlocked[1] );
+        assertEquals( 1, WeighInScreen.level );
+        RecordStore.openRecordStore( "bass11", false ).closeRecordStore();
+    }
+}
