@@ -112,6 +112,8 @@ public abstract class Game
         int bits = surface.bitsOf( key );
         held |= bits;
         keys |= bits;
+        // every press counts as a new one, even if the key was down in the last frame
+        lastKeys &= ~bits;
     }
 
     public void onKeyReleased( int key )

@@ -85,7 +85,8 @@ final class Host
         {
             if( System.currentTimeMillis() > end )
             {
-                throw new AssertionError( "timed out" );
+                throw new AssertionError( "timed out; game state " + GameApp.state + ", scene " + GameScene.state + ", cast "
+                        + field( GameScene.instance, "castPhase" ) + ", lure z " + GameScene.lurePos[2] + ", menu " + GameScreen.menuActive + ", paused " + app.ui.Game.paused );
             }
             Thread.sleep( 20 );
         }
@@ -185,6 +186,84 @@ final class Host
     static Object screen()
     {
         return MainScreen.instance.currentScreen;
+    }
+
+    static void set( Object owner, String name, Object value ) throws Exception
+    {
+        Class type = owner instanceof Class ? (Class) owner : owner.getClass();
+        Field f = type.getDeclaredField( name );
+        f.setAccessible( true );
+        f.set( owner instanceof Class ? null : owner, value );
+    }
+
+    /* Puts the boat at a place of the 240x320 lake map */
+    static void boatAt( int x, int y ) throws Exception
+    {
+        set( GameScene.class, "boatX", new Integer( x << 16 ) );
+        set( GameScene.class, "boatY", new Integer( y << 16 ) );
+        set( GameScene.class, "boatVelX", new Integer( 0 ) );
+        set( GameScene.class, "boatVelY", new Integer( 0 ) );
+    }
+
+    /* Starts a tournament's first day and fishes at the spot of Rocky Point, ready to cast */
+    static void toFishing() throws Exception
+    {
+        toMainMenu();
+        toLevelList();
+        throughOffice();
+        boatAt( 160, 148 );
+        Thread.sleep( 100 );
+        press( FIRE );
+    }
+
+    /* Casts and waits for the lure to land */
+    static void cast() throws Exception
+    {
+        press( FIRE );
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.state == 2;
+            }
+        } );
+    }
+
+    /* Brings a small fish, which the first lure attracts, to the lure that has landed, and waits for the bite */
+    static void bite() throws Exception
+    {
+        EnemyManager fish = GameScene.instance.enemyManager;
+        int[] types = (int[]) field( fish, "types" );
+        int[][] positions = (int[][]) field( fish, "positions" );
+        int[] states = (int[]) field( fish, "states" );
+        for( int i = 0; i < types.length; i ++ )
+        {
+            if( types[i] == 2 && states[i] == 0 )
+            {
+                positions[i][0] = GameScene.lurePos[0];
+                positions[i][1] = GameScene.lurePos[1];
+                break;
+            }
+        }
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return EnemyManager.biting;
+            }
+        } );
+    }
+
+    /* Casts, gets a bite and strikes */
+    static void hook() throws Exception
+    {
+        cast();
+        bite();
+        press( DOWN );
+        if( !EnemyManager.hooked )
+        {
+            throw new AssertionError( "not hooked" );
+        }
     }
 
     /* Reads a field, private or not, of an object or (with a class) a static one */

@@ -1,0 +1,48 @@
+package com.dorbeno.j2me.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class LineBreakTest
+{
+    @After
+    public void stop()
+    {
+        Host.stop();
+    }
+
+    private static void waitForResult() throws Exception
+    {
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.state == 5;
+            }
+        } );
+        assertFalse( EnemyManager.hooked );
+    }
+
+    @Test
+    public void fullTensionBreaksTheLineAnOverstressedLineSnaps() throws Exception
+    {
+        Host.toFishing();
+        Host.hook();
+        GameScene.lineTension = 99 << 16;
+        waitForResult();
+        assertTrue( GameScene.lineTension >= 100 << 16 );
+        assertEquals( "It got away!", Host.field( GameScene.class, "resultMessage" ) );
+
+        Host.press( Host.FIRE );
+        assertEquals( 1, GameScene.state );
+        Host.hook();
+        int[] healths = (int[]) Host.field( GameScene.instance.enemyManager, "healths" );
+        healths[EnemyManager.current] = 20 << 4;
+        waitForResult();
+        assertEquals( "a 20 lb fish on 5 lb line", "The line snapped!", Host.field( GameScene.class, "resultMessage" ) );
+    }
+}
