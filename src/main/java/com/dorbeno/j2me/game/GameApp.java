@@ -48,12 +48,7 @@ public final class GameApp extends MIDlet implements Runnable
         Game.open( Application.display );
         Game.skipPaint = true;
 
-        DataInputStream settings = readRecord( SETTINGS );
-        if( settings != null )
-        {
-            MainScreen.loadState( settings );
-            Localizer.readLanguage( settings );
-        }
+        loadSettings();
         Localizer.load( "/lang.bin" );
 
         menus = new MainScreen();
@@ -167,6 +162,17 @@ public final class GameApp extends MIDlet implements Runnable
         MainScreen.saveState( out );
         Localizer.writeLanguage( out );
         writeRecord( SETTINGS, bytes.toByteArray() );
+    }
+
+    /* Reads the saved settings, if there are any */
+    static void loadSettings()
+    {
+        DataInputStream in = readRecord( SETTINGS );
+        if( in != null )
+        {
+            MainScreen.loadState( in );
+            Localizer.readLanguage( in );
+        }
     }
 
     /* Loads a saved record; one that does not exist leaves everything as it is */

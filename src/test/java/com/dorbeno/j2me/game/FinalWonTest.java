@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -31,6 +29,8 @@ public class FinalWonTest
             assertEquals( day + 1, WeighInScreen.day );
             assertEquals( "back on the map", 0, GameScene.state );
         }
+        boolean[] lines = (boolean[]) Host.field( GameScene.class, "ownedLines" );
+        lines[3] = true;
         Host.endDay();
         assertTrue( Host.office(), Host.office().startsWith( "FINAL WEIGH-IN|The last four anglers" ) );
         Host.press( Host.FIRE );
@@ -44,6 +44,12 @@ public class FinalWonTest
         assertSame( MainScreen.challengeList, Host.screen() );
         assertTrue( GameScene.unlocked[1] );
         assertEquals( 1, WeighInScreen.level );
-        RecordStore.openRecordStore( "bass11", false ).closeRecordStore();
+
+        lines[3] = false;
+        GameApp.loadRecord( 11 );
+        assertTrue( "the tackle carried into the next level", lines[3] );
+        GameScene.unlocked[1] = false;
+        GameApp.loadSettings();
+        assertTrue( "the unlock was saved", GameScene.unlocked[1] );
     }
 }
