@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.ui.ScrollPanel;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class AboutTest
+public class AboutTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void aboutShowsTheMidletVersion() throws Exception
     {

@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class BiteTest
+public class BiteTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void aBiteUnstruckSpitsTheHookAStruckOneIsHooked() throws Exception
     {

@@ -3,17 +3,10 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class CheatTest
+public class CheatTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     private static void type( String keys ) throws Exception
     {
         for( int i = 0; i < keys.length(); i ++ )

@@ -6,17 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ContinueTest
+public class ContinueTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void aTournamentQuitOnItsSecondDayIsContinuedAsItWas() throws Exception
     {

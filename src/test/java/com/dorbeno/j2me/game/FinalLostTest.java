@@ -5,28 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class FinalLostTest
+public class FinalLostTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void secondPlaceInTheFinalLosesAndUnlocksNothing() throws Exception
     {
         Host.toMainMenu();
         Host.toLevelList();
-        Host.throughOffice();
-        for( int day = 0; day < 3; day ++ )
-        {
-            Host.endDay();
-            Host.toNextDay();
-        }
+        Host.toFinalDay();
         GameScene.competitorCatches[2] = new int[]{ 900, 900, 900 };
         Host.endDay();
         Host.press( Host.FIRE );

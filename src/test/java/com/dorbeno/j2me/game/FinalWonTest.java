@@ -5,30 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class FinalWonTest
+public class FinalWonTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void winningTheFinalShowsTheTrophyAndUnlocksTheNextLevel() throws Exception
     {
         Host.toMainMenu();
         Host.toLevelList();
-        Host.throughOffice();
-        for( int day = 0; day < 3; day ++ )
-        {
-            Host.endDay();
-            Host.toNextDay();
-            assertEquals( day + 1, WeighInScreen.day );
-            assertEquals( "back on the map", 0, GameScene.state );
-        }
+        Host.toFinalDay();
         boolean[] lines = (boolean[]) Host.field( GameScene.class, "ownedLines" );
         lines[3] = true;
         Host.endDay();

@@ -7,17 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import app.ui.ScrollPanel;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class FreeFishingTest
+public class FreeFishingTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void freeFishingGoesToTheLakeWithNoClockAndNoRivals() throws Exception
     {

@@ -8,17 +8,10 @@ import app.ui.FocusPanel;
 import app.ui.ScrollPanel;
 import app.ui.TextBox;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class HelpTest
+public class HelpTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     private static void holdDown() throws Exception
     {
         Host.display().keyPressed( Host.DOWN );

@@ -177,6 +177,17 @@ final class Host
         press( FIRE );
     }
 
+    /* Plays the first three days of the selected level with the cheat's catch, to the final's lake map */
+    static void toFinalDay() throws Exception
+    {
+        throughOffice();
+        for( int day = 0; day < 3; day ++ )
+        {
+            endDay();
+            toNextDay();
+        }
+    }
+
     /* What the weigh-in screen shows: its title and its text */
     static String office() throws Exception
     {

@@ -5,17 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import app.ui.FocusPanel;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class LevelChoiceTest
+public class LevelChoiceTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void aLockedLevelIsRefusedTheFirstOpensTheOffice() throws Exception
     {

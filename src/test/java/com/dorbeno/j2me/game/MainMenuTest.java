@@ -5,17 +5,10 @@ import static org.junit.Assert.assertSame;
 
 import app.ui.FocusPanel;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class MainMenuTest
+public class MainMenuTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void upDownMoveFireOpensRightSoftkeyGoesBack() throws Exception
     {

@@ -3,17 +3,10 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class MapTest
+public class MapTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     private static int boat( String axis ) throws Exception
     {
         return ( (Integer) Host.field( GameScene.class, "boat" + axis ) ).intValue() >> 16;

@@ -9,18 +9,11 @@ import com.dorbeno.j2me.lib.sys.Application;
 
 import app.ui.FocusPanel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-public class MoreGamesTest
+public class MoreGamesTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void noReturnsToTheMenuYesEndsTheMidlet() throws Exception
     {

@@ -9,17 +9,10 @@ import app.ui.Button;
 import app.ui.FocusPanel;
 import app.ui.IconItem;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class OptionsTest
+public class OptionsTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void soundTogglesItsIconAndLanguageRebuildsTheTexts() throws Exception
     {

@@ -8,17 +8,10 @@ import app.ui.Button;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class PauseTest
+public class PauseTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void resumeWithoutCountingThePauseChangeTackleQuit() throws Exception
     {

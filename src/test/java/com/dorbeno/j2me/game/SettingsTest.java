@@ -3,17 +3,10 @@ package com.dorbeno.j2me.game;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class SettingsTest
+public class SettingsTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void theSoundSettingIsSavedOnLeavingAndReadBack() throws Exception
     {

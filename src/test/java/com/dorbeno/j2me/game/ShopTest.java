@@ -5,17 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class ShopTest
+public class ShopTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     private static int shopState() throws Exception
     {
         return ( (Integer) Host.field( GameScene.instance, "shopState" ) ).intValue();

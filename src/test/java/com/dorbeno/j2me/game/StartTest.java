@@ -7,17 +7,10 @@ import app.ui.Button;
 import app.ui.FocusPanel;
 import app.ui.Localizer;
 
-import org.junit.After;
 import org.junit.Test;
 
-public class StartTest
+public class StartTest extends GameTest
 {
-    @After
-    public void stop()
-    {
-        Host.stop();
-    }
-
     @Test
     public void titleThenAnyKeyShowsTheMainMenu() throws Exception
     {
