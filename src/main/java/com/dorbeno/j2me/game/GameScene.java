@@ -3163,7 +3163,7 @@ final class GameScene {
         itemIndex = 0;
         spentDisplay = 0;
         screen.freeImages();
-        shopImage = ImageSetLoader.loadImage("/shop.png");
+        screen.loadImages();
         Game.clearKeys();
         for (int i = 0; i < panelLeftX.length; i++) {
             panelLeftX[i] = -GameScreen.shopPanel.frameWidth(0);

@@ -2,6 +2,9 @@ package com.dorbeno.j2me.game;
 
 import com.dorbeno.j2me.lib.sys.FixedPoint;
 
+import app.ui.Game;
+import app.ui.ImageGroup;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -16,6 +19,11 @@ final class GaugeBar
      */
     static void draw( Graphics g, int x, int y, int width, int height, int value, int fillColor, int backColor )
     {
+        if( ImageGroup.clipDirty )
+        {
+            g.setClip( 0, 0, Game.screenWidth << 1, Game.screenHeight << 1 );
+            ImageGroup.clipDirty = false;
+        }
         int filled = FixedPoint.mul( height, FixedPoint.min( FixedPoint.max( value, 0 ), 65536 ) );
         g.setColor( backColor );
         g.fillRect( x, y, width, height - filled );

@@ -65,12 +65,22 @@ final class Host
         }
     }
 
+    private static java.awt.image.BufferedImage screenImage()
+    {
+        return (java.awt.image.BufferedImage) ( (org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory
+                .getDevice().getDeviceDisplay().getDisplayImage() ).getImage();
+    }
+
     /* Writes what the screen shows to target/NAME.png */
     static void shot( String name ) throws Exception
     {
-        Object image = ( (org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory.getDevice()
-                .getDeviceDisplay().getDisplayImage() ).getImage();
-        javax.imageio.ImageIO.write( (java.awt.image.BufferedImage) image, "png", new java.io.File( "target/" + name + ".png" ) );
+        javax.imageio.ImageIO.write( screenImage(), "png", new java.io.File( "target/" + name + ".png" ) );
+    }
+
+    /* The 0xRRGGBB colour the screen shows at a point */
+    static int pixel( int x, int y )
+    {
+        return screenImage().getRGB( x, y ) & 0xFFFFFF;
     }
 
     static void waitFor( Condition condition ) throws Exception

@@ -13,6 +13,8 @@ public class LandTest extends GameTest
         Host.toFishing();
         Host.hook();
         EnemyManager fish = GameScene.instance.enemyManager;
+        Thread.sleep( 200 );
+        assertEquals( "the line tension gauge shows on the right", 0xD6D500, Host.pixel( 232, 90 ) );
         int[] counters = { Host.DOWN, Host.RIGHT, Host.LEFT };
         int gauge = EnemyManager.gauge;
         Host.press( counters[EnemyManager.mode] );

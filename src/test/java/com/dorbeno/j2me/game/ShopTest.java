@@ -32,6 +32,7 @@ public class ShopTest extends GameTest
         assertEquals( 7, GameScene.state );
         assertTrue( popup(), popup().startsWith( "Tackle Shop|Welcome, rookie!" ) );
         assertEquals( "the day's prize: 50 lb at $10", 500, GameScene.money );
+        assertTrue( "the shop's art is loaded", ( (Object[]) Host.field( GameScreen.shopPanel, "images" ) )[0] != null );
         MainScreen.cheatEntered = false;
 
         Host.press( Host.FIRE );
