@@ -31,6 +31,18 @@ public class DayTest extends GameTest
             }
         } );
         assertTrue( "the player with no fish is not first", GameScene.rank > 1 );
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                for( int k = 1; k < timers.length; k ++ )
+                {
+                    timers[k] = 1;
+                }
+                String ticker = (String) Host.field( GameScene.class, "tickerText" );
+                return ticker.startsWith( "Rookie Cup standings...  Leader: " ) && ticker.indexOf( "Cut: " ) > 0;
+            }
+        } );
 
         GameScene.elapsedSeconds = WeighInScreen.getTimeLimit() - 1;
         Host.waitFor( new Host.Condition()
