@@ -71,12 +71,6 @@ final class Host
                 .getDevice().getDeviceDisplay().getDisplayImage() ).getImage();
     }
 
-    /* Writes what the screen shows to target/NAME.png */
-    static void shot( String name ) throws Exception
-    {
-        javax.imageio.ImageIO.write( screenImage(), "png", new java.io.File( "target/" + name + ".png" ) );
-    }
-
     /* The 0xRRGGBB colour the screen shows at a point */
     static int pixel( int x, int y )
     {
