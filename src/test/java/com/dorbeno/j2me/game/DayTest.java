@@ -40,7 +40,7 @@ public class DayTest extends GameTest
                     timers[k] = 1;
                 }
                 String ticker = (String) Host.field( GameScene.class, "tickerText" );
-                return ticker.startsWith( "Rookie Cup standings...  Leader: " ) && ticker.indexOf( "Cut: " ) > 0;
+                return ticker.startsWith( "Rookie Cup standings...  You: " ) && ticker.indexOf( "Cut: " ) > 0;
             }
         } );
 
