@@ -30,7 +30,7 @@ public class CastTest extends GameTest
             }
         } );
         Host.display().keyReleased( Host.FIRE );
-        Thread.sleep( 100 );
+        Host.handled();
         Host.press( Host.FIRE );
         assertEquals( "reeled back with no fish: cast again", 1, GameScene.state );
 

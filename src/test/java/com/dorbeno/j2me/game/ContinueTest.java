@@ -19,12 +19,16 @@ public class ContinueTest extends GameTest
         Host.endDay();
         Host.toNextDay();
         Host.boatAt( 120, 200 );
-        GameScene.elapsedSeconds = 42;
-        GameScene.money = 777;
-        ( (boolean[]) Host.field( GameScene.class, "ownedLines" ) )[3] = true;
         int[][] catches = GameScene.competitorCatches;
-        catches[5][0] = 123;
-        int rank = GameScene.rank;
+        int rank;
+        synchronized( Host.frameLock() )
+        {
+            GameScene.elapsedSeconds = 42;
+            GameScene.money = 777;
+            ( (boolean[]) Host.field( GameScene.class, "ownedLines" ) )[3] = true;
+            catches[5][0] = 123;
+            rank = GameScene.rank;
+        }
         Host.press( Host.LEFT_SOFT );
         Host.press( Host.UP );
         Host.press( Host.FIRE );

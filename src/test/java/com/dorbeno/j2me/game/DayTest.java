@@ -14,8 +14,13 @@ public class DayTest extends GameTest
         Host.toMainMenu();
         Host.toLevelList();
         Host.throughOffice();
-        Thread.sleep( 2500 );
-        assertTrue( "the clock runs", GameScene.elapsedSeconds >= 1 );
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.elapsedSeconds >= 1;
+            }
+        } );
 
         final int[] timers = (int[]) Host.field( GameScene.class, "competitorTimers" );
         Host.waitFor( new Host.Condition()
@@ -44,16 +49,11 @@ public class DayTest extends GameTest
             }
         } );
 
-        GameScene.elapsedSeconds = WeighInScreen.getTimeLimit() - 1;
-        Host.waitFor( new Host.Condition()
+        synchronized( Host.frameLock() )
         {
-            public boolean holds()
-            {
-                return GameScene.state == 8;
-            }
-        } );
-        Thread.sleep( 1400 );
-        Host.press( Host.FIRE );
+            GameScene.elapsedSeconds = WeighInScreen.getTimeLimit() - 1;
+        }
+        Host.toResults();
         assertSame( MainScreen.gameScreen, Host.screen() );
         String results = Host.office();
         assertTrue( results, results.startsWith( "DAY 1|Fish caught: 0 fish\nTotal weight: 0 lb\n\nYour place: " ) );

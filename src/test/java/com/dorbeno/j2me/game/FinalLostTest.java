@@ -15,7 +15,10 @@ public class FinalLostTest extends GameTest
         Host.toMainMenu();
         Host.toLevelList();
         Host.toFinalDay();
-        GameScene.competitorCatches[2] = new int[]{ 900, 900, 900 };
+        synchronized( Host.frameLock() )
+        {
+            GameScene.competitorCatches[2] = new int[]{ 900, 900, 900 };
+        }
         Host.endDay();
         Host.press( Host.FIRE );
         assertEquals( 1, Host.field( Host.screen(), "place" ) );

@@ -17,7 +17,7 @@ public class HelpTest extends GameTest
         Host.display().keyPressed( Host.DOWN );
         Thread.sleep( 500 );
         Host.display().keyReleased( Host.DOWN );
-        Thread.sleep( 100 );
+        Host.handled();
     }
 
     @Test
@@ -51,8 +51,13 @@ public class HelpTest extends GameTest
         Host.press( Host.FIRE );
         final TextBox roll = MainScreen.creditsText;
         assertSame( roll, Host.screen() );
-        Thread.sleep( 1000 );
-        assertTrue( "rolls by itself", roll.scrollY < 0 );
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds()
+            {
+                return roll.scrollY < 0;
+            }
+        } );
         Host.waitFor( new Host.Condition()
         {
             public boolean holds()

@@ -48,16 +48,49 @@ final class Host
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /* Presses and releases a key, giving the game a few frames for each */
-    static void press( int key ) throws InterruptedException
+    /* Presses and releases a key; the game has handled each in a frame when this returns */
+    static void press( int key ) throws Exception
     {
         display().keyPressed( key );
-        Thread.sleep( 120 );
-        display().keyReleased( key );
-        Thread.sleep( 120 );
+        handled();
+        if( Application.started )
+        {
+            display().keyReleased( key );
+            handled();
+        }
     }
 
-    static void press( int key, int times ) throws InterruptedException
+    /* Waits until the game's frame loop has taken every key event sent so far and has ended the frame that took them */
+    static void handled() throws Exception
+    {
+        final boolean[] delivered = { false };
+        Application.display.callSerially( new Runnable()
+        {
+            public void run()
+            {
+                delivered[0] = true;
+            }
+        } );
+        final java.util.Vector events = (java.util.Vector) field( frameLock(), "events" );
+        waitFor( new Condition()
+        {
+            public boolean holds()
+            {
+                return !Application.started || delivered[0] && events.isEmpty();
+            }
+        } );
+        synchronized( frameLock() )
+        {
+        }
+    }
+
+    /* The game's canvas: its frame loop holds its lock while it runs a frame, so state set under it is not raced */
+    static Object frameLock() throws Exception
+    {
+        return field( app.ui.Game.class, "surface" );
+    }
+
+    static void press( int key, int times ) throws Exception
     {
         for( int i = 0; i < times; i ++ )
         {
@@ -152,14 +185,19 @@ final class Host
     {
         MainScreen.cheatEntered = true;
         press( '8' );
+        toResults();
+    }
+
+    /* Waits for the day-over popup to take keys, and leaves it for the weigh-in */
+    static void toResults() throws Exception
+    {
         waitFor( new Condition()
         {
-            public boolean holds()
+            public boolean holds() throws Exception
             {
-                return GameScene.state == 8;
+                return GameScene.state == 8 && ( (Integer) field( GameScene.instance, "gameOverDelay" ) ).intValue() == 0;
             }
         } );
-        Thread.sleep( 1400 );
         press( FIRE );
     }
 
@@ -208,16 +246,22 @@ final class Host
         Class type = owner instanceof Class ? (Class) owner : owner.getClass();
         Field f = type.getDeclaredField( name );
         f.setAccessible( true );
-        f.set( owner instanceof Class ? null : owner, value );
+        synchronized( frameLock() )
+        {
+            f.set( owner instanceof Class ? null : owner, value );
+        }
     }
 
     /* Puts the boat at a place of the 240x320 lake map */
     static void boatAt( int x, int y ) throws Exception
     {
-        set( GameScene.class, "boatX", new Integer( x << 16 ) );
-        set( GameScene.class, "boatY", new Integer( y << 16 ) );
-        set( GameScene.class, "boatVelX", new Integer( 0 ) );
-        set( GameScene.class, "boatVelY", new Integer( 0 ) );
+        synchronized( frameLock() )
+        {
+            set( GameScene.class, "boatX", new Integer( x << 16 ) );
+            set( GameScene.class, "boatY", new Integer( y << 16 ) );
+            set( GameScene.class, "boatVelX", new Integer( 0 ) );
+            set( GameScene.class, "boatVelY", new Integer( 0 ) );
+        }
     }
 
     /* Starts a tournament's first day and fishes at the spot of Rocky Point, ready to cast */
@@ -227,7 +271,6 @@ final class Host
         toLevelList();
         throughOffice();
         boatAt( 160, 148 );
-        Thread.sleep( 100 );
         press( FIRE );
     }
 
@@ -251,13 +294,16 @@ final class Host
         int[] types = (int[]) field( fish, "types" );
         int[][] positions = (int[][]) field( fish, "positions" );
         int[] states = (int[]) field( fish, "states" );
-        for( int i = 0; i < types.length; i ++ )
+        synchronized( frameLock() )
         {
-            if( types[i] == 2 && states[i] == 0 )
+            for( int i = 0; i < types.length; i ++ )
             {
-                positions[i][0] = GameScene.lurePos[0];
-                positions[i][1] = GameScene.lurePos[1];
-                break;
+                if( types[i] == 2 && states[i] == 0 )
+                {
+                    positions[i][0] = GameScene.lurePos[0];
+                    positions[i][1] = GameScene.lurePos[1];
+                    break;
+                }
             }
         }
         waitFor( new Condition()

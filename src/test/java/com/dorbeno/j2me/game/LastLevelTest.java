@@ -28,7 +28,12 @@ public class LastLevelTest extends GameTest
         assertSame( MainScreen.creditsText, Host.screen() );
         assertTrue( Host.text( MainScreen.creditsText ).indexOf( "Congratulations, champion!" ) > 0 );
         assertTrue( BaseScreen.gameCompleted );
-        Thread.sleep( 1000 );
-        assertTrue( "rolling", MainScreen.creditsText.scrollY < 0 );
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds()
+            {
+                return MainScreen.creditsText.scrollY < 0;
+            }
+        } );
     }
 }

@@ -25,7 +25,10 @@ public class LineBreakTest extends GameTest
     {
         Host.toFishing();
         Host.hook();
-        GameScene.lineTension = 99 << 16;
+        synchronized( Host.frameLock() )
+        {
+            GameScene.lineTension = 99 << 16;
+        }
         waitForResult();
         assertTrue( GameScene.lineTension >= 100 << 16 );
         assertEquals( "It got away!", Host.field( GameScene.class, "resultMessage" ) );
@@ -34,7 +37,10 @@ public class LineBreakTest extends GameTest
         assertEquals( 1, GameScene.state );
         Host.hook();
         int[] healths = (int[]) Host.field( GameScene.instance.enemyManager, "healths" );
-        healths[EnemyManager.current] = 20 << 4;
+        synchronized( Host.frameLock() )
+        {
+            healths[EnemyManager.current] = 20 << 4;
+        }
         waitForResult();
         assertEquals( "a 20 lb fish on 5 lb line", "The line snapped!", Host.field( GameScene.class, "resultMessage" ) );
     }

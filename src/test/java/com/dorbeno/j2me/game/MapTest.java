@@ -44,8 +44,16 @@ public class MapTest extends GameTest
         Host.boatAt( 200, 40 );
         Host.set( scene, "boatFrame", new Integer( 8 ) );
         Host.display().keyPressed( Host.UP );
-        Thread.sleep( 2000 );
+        // held, the boat moves on every frame until land stops it
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds() throws Exception
+            {
+                return boat( "Y" ) < 40 && Host.field( GameScene.class, "boatVelY" ).equals( new Integer( 0 ) );
+            }
+        } );
         Host.display().keyReleased( Host.UP );
+        Host.handled();
         assertTrue( "drove north up to the land border", boat( "Y" ) < 10 && boat( "Y" ) >= 4 );
         assertEquals( 200, boat( "X" ) );
 
@@ -54,8 +62,14 @@ public class MapTest extends GameTest
         assertEquals( 4, GameScene.currentSpot );
 
         Host.boatAt( 68, 60 );
-        Thread.sleep( 200 );
-        assertEquals( "Willow Cove is in reach", 0, GameScene.currentSpot );
+        // Willow Cove is in reach
+        Host.waitFor( new Host.Condition()
+        {
+            public boolean holds()
+            {
+                return GameScene.currentSpot == 0;
+            }
+        } );
         Host.press( Host.FIRE );
         assertEquals( "fishing, ready to cast", 1, GameScene.state );
         assertTrue( ( (int[][]) Host.field( scene.enemyManager, "positions" ) ).length > 0 );
