@@ -14,6 +14,7 @@ public class DayTest extends GameTest
         Host.toMainMenu();
         Host.toLevelList();
         Host.throughOffice();
+        // the clock runs
         Host.waitFor( new Host.Condition()
         {
             public boolean holds()

@@ -51,6 +51,7 @@ public class HelpTest extends GameTest
         Host.press( Host.FIRE );
         final TextBox roll = MainScreen.creditsText;
         assertSame( roll, Host.screen() );
+        // rolls by itself
         Host.waitFor( new Host.Condition()
         {
             public boolean holds()

@@ -71,7 +71,8 @@ final class Host
                 delivered[0] = true;
             }
         } );
-        final java.util.Vector events = (java.util.Vector) field( frameLock(), "events" );
+        Object surface = frameLock();
+        final java.util.Vector events = (java.util.Vector) field( surface, "events" );
         waitFor( new Condition()
         {
             public boolean holds()
@@ -79,7 +80,7 @@ final class Host
                 return !Application.started || delivered[0] && events.isEmpty();
             }
         } );
-        synchronized( frameLock() )
+        synchronized( surface )
         {
         }
     }

@@ -28,6 +28,7 @@ public class LastLevelTest extends GameTest
         assertSame( MainScreen.creditsText, Host.screen() );
         assertTrue( Host.text( MainScreen.creditsText ).indexOf( "Congratulations, champion!" ) > 0 );
         assertTrue( BaseScreen.gameCompleted );
+        // rolling
         Host.waitFor( new Host.Condition()
         {
             public boolean holds()
