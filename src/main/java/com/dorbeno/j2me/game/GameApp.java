@@ -141,7 +141,7 @@ public final class GameApp extends MIDlet implements Runnable
     /* Keeps the tournament being played at this level, to be continued later */
     static void setLevel( int level )
     {
-        if( GameScreen.isSoundEnabled() && GameScene.timedMode == 1 )
+        if( GameScene.inTournament && GameScene.timedMode == 1 )
         {
             saveProgress( level );
         }
@@ -190,15 +190,21 @@ public final class GameApp extends MIDlet implements Runnable
         try
         {
             RecordStore store = RecordStore.openRecordStore( "bass" + record, true );
-            if( store.getNumRecords() == 0 )
+            try
             {
-                store.addRecord( data, 0, data.length );
+                if( store.getNumRecords() == 0 )
+                {
+                    store.addRecord( data, 0, data.length );
+                }
+                else
+                {
+                    store.setRecord( 1, data, 0, data.length );
+                }
             }
-            else
+            finally
             {
-                store.setRecord( 1, data, 0, data.length );
+                store.closeRecordStore();
             }
-            store.closeRecordStore();
         }
         catch( Exception e )
         {
@@ -211,9 +217,14 @@ public final class GameApp extends MIDlet implements Runnable
         try
         {
             RecordStore store = RecordStore.openRecordStore( "bass" + record, false );
-            byte[] data = store.getRecord( 1 );
-            store.closeRecordStore();
-            return new DataInputStream( new ByteArrayInputStream( data ) );
+            try
+            {
+                return new DataInputStream( new ByteArrayInputStream( store.getRecord( 1 ) ) );
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
         }
         catch( Exception e )
         {

@@ -1720,7 +1720,7 @@ final class GameScene {
         if (timedMode != 0 && state != 7 && state != 8) {
             GameScene timer = self;
             if (System.currentTimeMillis() > nextTick) {
-                nextTick += 2000L;
+                nextTick += 1000L;
                 if (++elapsedSeconds >= WeighInScreen.getTimeLimit()) {
                     timer.showGameOverScreen();
                 }

@@ -431,7 +431,7 @@ public final class GameScreen extends Game implements SelectionListener {
          }
 
          graphics.setColor(5688538);
-         int waterTop = this.backgroundImage.getHeight() - scaleY(14);
+         int waterTop = this.backgroundImage != null ? this.backgroundImage.getHeight() - scaleY(14) : screenHeight;
          graphics.fillRect(0, 0, screenWidth, waterTop);
          if(this.backgroundImage != null) {
             graphics.setColor(3756885);

@@ -469,7 +469,7 @@ public final class MainScreen extends BaseScreen {
 	}
 	
 	private void drawScrollBackground(Graphics g) {
-		if (scrollImages[0] == null) return;
+		if (scrollImages == null || scrollImages[0] == null) return;
 		
 		scrollPos += FixedPoint.parse("0.5");
 		
@@ -573,9 +573,9 @@ public final class MainScreen extends BaseScreen {
 			// drop the first space to try the text on one line
 			String text = ""+Localizer.getString(47)+"";
 			int spacePos = text.indexOf(' ');
-			String firstWord = new String(text.getBytes(), 0, spacePos);
+			String firstWord = text.substring(0, Math.max(spacePos, 0));
 			spacePos++;
-			String resultText = firstWord + new String(text.getBytes(), spacePos, text.length() - spacePos);
+			String resultText = firstWord + text.substring(spacePos);
 			
 			if (smallFont.stringWidth(resultText) > Game.screenWidth) {
 				aboutScroll.text.addText(smallFont, ""+Localizer.getString(47)+"\n\n");
@@ -586,9 +586,9 @@ public final class MainScreen extends BaseScreen {
 				
 				String nextText = ""+Localizer.getString(48)+"";
 				int nextSpacePos = nextText.indexOf(' ');
-				String nextFirstWord = new String(nextText.getBytes(), 0, nextSpacePos);
+				String nextFirstWord = nextText.substring(0, Math.max(nextSpacePos, 0));
 				nextSpacePos++;
-				String nextResultText = nextFirstWord + new String(nextText.getBytes(), nextSpacePos, nextText.length() - nextSpacePos);
+				String nextResultText = nextFirstWord + nextText.substring(nextSpacePos);
 				aboutScroll.text.addText(smallFont, nextResultText+"\n");
 			}
 		}
