@@ -74,7 +74,7 @@ public abstract class BaseScreen extends Game implements SelectionListener
         if( history.size() > 0 )
         {
             Container last = (Container) history.lastElement();
-            history.removeElement( last );
+            history.removeElementAt( history.size() - 1 );
             show( last );
         }
         else

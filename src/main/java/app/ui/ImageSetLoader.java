@@ -68,10 +68,20 @@ public final class ImageSetLoader
       }
       data = new char[length];
       read = isr.read( data, 0, length );
-      is.close();
     }
     catch( IOException e )
     {
+      e.printStackTrace();
+    }
+    finally
+    {
+      try
+      {
+        is.close();
+      }
+      catch( IOException e )
+      {
+      }
     }
     int nlines = 0;
     int cl = 0;

@@ -70,6 +70,17 @@ public final class Localizer
         }
         catch( IOException e )
         {
+            e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            catch( IOException e )
+            {
+            }
         }
     }
 

@@ -146,6 +146,16 @@ public final class Transform3D
     catch( Exception e )
     {
     }
+    finally
+    {
+      try
+      {
+        dis.close();
+      }
+      catch( Exception e )
+      {
+      }
+    }
 
     return numKeyframes;
   }

@@ -27,7 +27,15 @@ public final class Sound
             if( player == null )
             {
                 InputStream is = Application.gameApp.getClass().getResourceAsStream( resource );
-                player = Manager.createPlayer( is, "audio/x-wav" );
+                try
+                {
+                    player = Manager.createPlayer( is, "audio/x-wav" );
+                }
+                catch( Exception e )
+                {
+                    is.close();
+                    throw e;
+                }
                 player.setLoopCount( -1 );
             }
             player.start();
