@@ -138,10 +138,10 @@ public final class GameApp extends MIDlet implements Runnable
         }
     }
 
-    /* Keeps the tournament being played at this level, to be continued later */
+    /* Keeps the tournament being played at this level, to be continued later; isSoundEnabled() answers whether one is under way */
     static void setLevel( int level )
     {
-        if( GameScene.inTournament && GameScene.timedMode == 1 )
+        if( GameScreen.isSoundEnabled() && GameScene.timedMode == 1 )
         {
             saveProgress( level );
         }
