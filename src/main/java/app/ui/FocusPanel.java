@@ -29,10 +29,10 @@ public final class FocusPanel extends Container {
     do {
       index--;
       while (index < 0) {
-        index += items.size() - 1 + 1;
+        index += items.size();
       }
       while (index > items.size() - 1) {
-        index -= items.size() - 1 + 1;
+        index -= items.size();
       }
       b = (Button) items.elementAt(index);
     } while (--i > 0 && !b.selectable);
@@ -45,10 +45,10 @@ public final class FocusPanel extends Container {
     do {
       index++;
       while (index < 0) {
-        index += items.size() - 1 + 1;
+        index += items.size();
       }
       while (index > items.size() - 1) {
-        index -= items.size() - 1 + 1;
+        index -= items.size();
       }
       b = (Button) items.elementAt(index);
     } while (--i > 0 && !b.selectable);
@@ -63,10 +63,10 @@ public final class FocusPanel extends Container {
     do {
       index++;
       while (index < 0) {
-        index += items.size() - 1 + 1;
+        index += items.size();
       }
       while (index > items.size() - 1) {
-        index -= items.size() - 1 + 1;
+        index -= items.size();
       }
       b = (Button) items.elementAt(index);
     } while (--i > 0 && !b.selectable);
@@ -87,8 +87,8 @@ public final class FocusPanel extends Container {
     iNumComponents = items.size();
     h = item = 0;
     for (i = 0; i < iNumComponents; i++) {
-      Button bbb = (Button) items.elementAt(i);
-      Rect r = bbb.bounds;
+      Button button = (Button) items.elementAt(i);
+      Rect r = button.bounds;
       h += r.height;
       item++;
     }
@@ -123,10 +123,9 @@ public final class FocusPanel extends Container {
     } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 8) != 0) {
       selectNext();
     } else if (((Game.keys ^ Game.lastKeys) & Game.keys & 0x8210) != 0) {
-      FocusPanel fp = this;
 
       System.out.println("execute ");
-      Button b = (Button) fp.items.elementAt(fp.index);
+      Button b = (Button) items.elementAt(index);
 
       if (b.selectable) {
         b.owner.listener.onActivate(b.owner, b);

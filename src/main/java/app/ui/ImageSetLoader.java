@@ -24,10 +24,10 @@ public final class ImageSetLoader
   public static String log;
 
 
-  public ImageSetLoader(String imgFileName, boolean load_all_images, boolean LOG_FOR_CREATESLICES)
+  public ImageSetLoader(String imgFileName, boolean load_all_images, boolean logCharacters)
   {
 
-    if( LOG_FOR_CREATESLICES )
+    if( logCharacters )
     {
       log = "";
     }
@@ -84,7 +84,7 @@ public final class ImageSetLoader
       }
     }
     int nlines = 0;
-    int cl = 0;
+    int lineStart = 0;
     int line = 0;
     {
       for( p = 0; p < read; p++ )
@@ -103,10 +103,10 @@ public final class ImageSetLoader
         if( data[p] == '\n' )
         {
           {
-            lines[line] = new String( data, cl, p-cl );
+            lines[line] = new String( data, lineStart, p-lineStart );
           }
           line++;
-          cl = p + 1;
+          lineStart = p + 1;
         }
       }
     }
@@ -129,7 +129,7 @@ public final class ImageSetLoader
         sets.put( setName, set );
         usedSets.addElement( new String( setName ) );
       }
-      String imageName = parseFolder( lines[line] );
+      String imageName = parseImageName( lines[line] );
       set.addName( imageName );
 
       // Count the images of this set
@@ -159,22 +159,22 @@ public final class ImageSetLoader
       {
         setName = ImageSetLoader.parseSetName( lines[line] );
       }
-      fileName = parseFolder( lines[line] );
+      fileName = parseImageName( lines[line] );
       int st = lines[line].indexOf( '_', lines[line].indexOf( '/' ) );
       int end = lines[line].indexOf( ':' );
 
       // Parse the four comma separated numbers after the colon
-      int v1 = lines[line].indexOf( ',', end + 1 );
-      int v2 = lines[line].indexOf( ',', v1 + 1 );
-      int v3 = lines[line].indexOf( ',', v2 + 1 );
+      int comma1 = lines[line].indexOf( ',', end + 1 );
+      int comma2 = lines[line].indexOf( ',', comma1 + 1 );
+      int comma3 = lines[line].indexOf( ',', comma2 + 1 );
 
       int lineLength = lines[line].length();
 
 
-      int av1 = (int)Integer.parseInt( lines[line].substring( end + 1, v1 ) );
-      int av2 = (int)Integer.parseInt( lines[line].substring( v1 + 1, v2 ) );
-      int av3 = (int)Integer.parseInt( lines[line].substring( v2 + 1, v3 ) );
-      int av4 = (int)Integer.parseInt( lines[line].substring( v3 + 1, lineLength ) );
+      int x = Integer.parseInt( lines[line].substring( end + 1, comma1 ) );
+      int y = Integer.parseInt( lines[line].substring( comma1 + 1, comma2 ) );
+      int width = Integer.parseInt( lines[line].substring( comma2 + 1, comma3 ) );
+      int height = Integer.parseInt( lines[line].substring( comma3 + 1, lineLength ) );
 
       ImageGroup set = (ImageGroup) sets.get( setName );
 
@@ -182,12 +182,11 @@ public final class ImageSetLoader
       {
         set.imageIndexes[ set.nextIndex ] = (byte) set.indexOfName( fileName );
       }
-      set.setRect( set.nextIndex, av1, av2, av3, av4 );
+      set.setRect( set.nextIndex, x, y, width, height );
 
       if( load_all_images )
       {
-        int which_name = set.nextIndex;
-        int image_index = set.imageIndexes != null ? set.imageIndexes[ which_name ] : 0;
+        int image_index = set.imageIndexes != null ? set.imageIndexes[ set.nextIndex ] : 0;
         if( set.images[ image_index ] == null )
         {
           String name = (String) set.names.elementAt( image_index );
@@ -207,8 +206,8 @@ public final class ImageSetLoader
       {
         // Append the character whose code is the first three digits after the '_'
         String pointStr = lines[line].substring( st + 1, end );
-        int pointIndex = (int)Integer.parseInt( pointStr.substring( 0, 3 ) );
-        log = log + (char) pointIndex;
+        int charCode = Integer.parseInt( pointStr.substring( 0, 3 ) );
+        log = log + (char) charCode;
       }
       set.nextIndex ++;
       lines[line] = null;
@@ -267,15 +266,15 @@ public final class ImageSetLoader
     return (ImageGroup) sets.get( name );
   }
 
-  private static String parseSetName( String sss )
+  private static String parseSetName( String entry )
   {
     String setName = null;
     try
     {
 
-      int st = sss.indexOf( '/' );
-      int end = sss.indexOf( '_', st );
-      setName = new String( sss.substring( st + 1, end ) );
+      int st = entry.indexOf( '/' );
+      int end = entry.indexOf( '_', st );
+      setName = new String( entry.substring( st + 1, end ) );
 
     }
     catch( Exception e )
@@ -285,12 +284,12 @@ public final class ImageSetLoader
     return setName;
   }
 
-  private static String parseFolder( String sss )
+  private static String parseImageName( String entry )
   {
     String fileName;
     int st = 0;
-    int end = sss.indexOf( '/', st );
-    fileName = new String( sss.substring( st, end ) );
+    int end = entry.indexOf( '/', st );
+    fileName = new String( entry.substring( st, end ) );
     return fileName;
   }
 

@@ -13,7 +13,7 @@ import java.io.InputStream;
 public final class Localizer
 {
     private static int languageIndex = -1;
-    private static int languageCount = 0;
+    private static int stringCount = 0;
     public static int localeCount = 0;
     private static String[] localeCodes;
     public static String[] localeNames;
@@ -34,13 +34,13 @@ public final class Localizer
 
 
             localeCount = in.readShort();
-            languageCount = in.readShort();
+            stringCount = in.readShort();
 
             if( localeCodes == null )
             {
                 localeCodes = new String[ localeCount ];
                 localeNames = new String[ localeCount ];
-                strings = new String[ languageCount ];
+                strings = new String[ stringCount ];
             }
 
             for( int i = 0; i < localeCodes.length; i ++ )
@@ -56,11 +56,10 @@ public final class Localizer
             // Skip the string tables before the selected one
             for( int ii = 0; ii <= languageIndex; ii ++ )
             {
-                for( int i = 0; i < languageCount; i ++ )
+                for( int i = 0; i < stringCount; i ++ )
                 {
                     String locString = in.readUTF();
-                    boolean set = ii == languageIndex;
-                    if( set )
+                    if( ii == languageIndex )
                     {
                         strings[ i ] = locString;
                     }
@@ -147,11 +146,11 @@ public final class Localizer
         }
     }
 
-    public final static String getString( int foundindex )
+    public final static String getString( int id )
     {
-        if( foundindex >= 0 && foundindex < languageCount )
+        if( id >= 0 && id < stringCount )
         {
-            return strings[ foundindex ];
+            return strings[ id ];
         }
         else
         {

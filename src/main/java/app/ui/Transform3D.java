@@ -65,16 +65,14 @@ public final class Transform3D
     Transform3D.point[2] = view_point[ 2 ];
 
     Transform3D.tempPlane.normal = Transform3D.normal;
-    Transform3D.tempPlane.distance = VecMath.cmp( Transform3D.point, Transform3D.normal );
+    Transform3D.tempPlane.distance = VecMath.dot( Transform3D.point, Transform3D.normal );
 
     // saved = combined
     {
-      int[][] b2 = combined;
-      int[][] b3 = saved;
       for( int index = 0; index < 4; index ++ )
       {
-        int[] fref = b2[index];
-        int[] tref = b3[index];
+        int[] fref = combined[index];
+        int[] tref = saved[index];
         for( int index2 = 0; index2 < 4; index2 ++ )
         {
           tref[index2] = fref[index2];
@@ -87,17 +85,14 @@ public final class Transform3D
 
     // flat = saved, row by row
     {
-      int[] b6 = flat;
-      int[][] b7 = saved;
-      int[] b8 = b6;
       int base = 0;
-      for( int cpty = 0; cpty < 4; cpty ++ )
+      for( int row = 0; row < 4; row ++ )
       {
 
         for( int index = 0; index < 4; index ++ )
         {
 
-          b8[ base + index] = b7[ cpty ][ index ];
+          flat[ base + index] = saved[ row ][ index ];
         }
         base += 4;
       }
@@ -195,9 +190,9 @@ public final class Transform3D
       matrx[1][2] = dir[1];
       matrx[2][2] = dir[2];
 
-      matrx[3][0] = -VecMath.cmp( right, point );
-      matrx[3][1] = -VecMath.cmp( up, point );
-      matrx[3][2] = -VecMath.cmp( dir, point );
+      matrx[3][0] = -VecMath.dot( right, point );
+      matrx[3][1] = -VecMath.dot( up, point );
+      matrx[3][2] = -VecMath.dot( dir, point );
 
       matrx[0][3] = 0;
       matrx[1][3] = 0;

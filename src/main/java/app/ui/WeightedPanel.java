@@ -65,11 +65,11 @@ public class WeightedPanel extends Container
 
     public void layoutItems()
     {
-        int tw = 0;
+        int totalWeight = 0;
         for( int i = 0; i < weights.size(); i ++ )
         {
             Integer w = (Integer) weights.elementAt( i );
-            tw += w.intValue();
+            totalWeight += w.intValue();
         }
         int len = children.size();
         if( ( direction & 1 ) != 0 )
@@ -80,9 +80,9 @@ public class WeightedPanel extends Container
                 Widget child = (Widget) children.elementAt( i );
                 int weight = ( (Integer) weights.elementAt( i ) ).intValue();
                 child.bounds.x = (short) cx;
-                child.bounds.y = (short) ( 0 );
-                child.bounds.width = (short) ( weight * bounds.width / tw );
-                child.bounds.height = (short) ( bounds.height );
+                child.bounds.y = 0;
+                child.bounds.width = (short) ( weight * bounds.width / totalWeight );
+                child.bounds.height = bounds.height;
                 cx += child.bounds.width;
                 if( child instanceof Container )
                 {
@@ -99,12 +99,12 @@ public class WeightedPanel extends Container
             {
                 Widget child = (Widget) children.elementAt( i );
                 int weight = ( (Integer) weights.elementAt( i ) ).intValue();
-                child.bounds.x = (short) ( 0 );
+                child.bounds.x = 0;
                 {
                     child.bounds.y = (short) cy;
                 }
-                child.bounds.width = (short) ( bounds.width );
-                child.bounds.height = (short) ( weight * bounds.height / tw );
+                child.bounds.width = bounds.width;
+                child.bounds.height = (short) ( weight * bounds.height / totalWeight );
                 cy += child.bounds.height;
                 if( child instanceof Container )
                 {
@@ -154,8 +154,7 @@ public class WeightedPanel extends Container
             if( child instanceof Container )
             {
                 Container p = (Container) child;
-                boolean handled = p.handleInput( state, numberKey );
-                handledInput |= handled;
+                handledInput |= p.handleInput( state, numberKey );
             }
         }
         return handledInput;

@@ -52,7 +52,7 @@ public final class Application
     public static void tick()
     {
         long now = System.currentTimeMillis();
-        frameTime = (int) FixedPoint.min( (int) ( now - lastTime ), 200 );
+        frameTime = FixedPoint.min( (int) ( now - lastTime ), 200 );
         if( frameTime < 0 )
         {
             frameTime = 0;

@@ -60,7 +60,7 @@ public final class FixedPoint
             return 0;
         }
         long n = (long) x << 16;
-        long root = (long) Math.sqrt( (double) n );
+        long root = (long) Math.sqrt( n );
         while( root * root > n )
         {
             root --;

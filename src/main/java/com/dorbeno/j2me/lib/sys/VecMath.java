@@ -6,7 +6,7 @@ package com.dorbeno.j2me.lib.sys;
 public final class VecMath
 {
     /* Dot product */
-    public static int cmp( int[] a, int[] b )
+    public static int dot( int[] a, int[] b )
     {
         return FixedPoint.mul( a[0], b[0] ) + FixedPoint.mul( a[1], b[1] ) + FixedPoint.mul( a[2], b[2] );
     }
