@@ -25,7 +25,7 @@ public abstract class BaseScreen extends Game implements SelectionListener
     // Screen to go to when the menus are next opened
     public Container nextScreen;
     // The popup, and its selected answer: -1 for none
-    public Container selectList = new TextBox();
+    public Container popup = new TextBox();
     public int selectedIndex = -1;
     public Image backgroundImage;
     // 1: right softkey goes back, 2: left softkey selects, 4: any key goes on
@@ -104,7 +104,7 @@ public abstract class BaseScreen extends Game implements SelectionListener
      */
     public void showPopup( String text, int leftCommand, int rightCommand, boolean modal )
     {
-        TextBox box = (TextBox) selectList;
+        TextBox box = (TextBox) popup;
         box.alignment = Graphics.HCENTER | Graphics.VCENTER;
         box.bounds.x = (short) scaleX( 16 );
         box.bounds.width = (short) ( screenWidth - ( box.bounds.x << 1 ) );
@@ -113,12 +113,12 @@ public abstract class BaseScreen extends Game implements SelectionListener
         popupCommands[0] = leftCommand;
         popupCommands[1] = rightCommand;
         selectedIndex = 0;
-        goToScreen( selectList );
+        goToScreen( popup );
     }
 
     public void handleButton( int command )
     {
-        if( currentScreen == selectList )
+        if( currentScreen == popup )
         {
             selectedIndex = -1;
             reloadScreen();
@@ -174,7 +174,7 @@ public abstract class BaseScreen extends Game implements SelectionListener
     public void handleKey( int key )
     {
         int pressed = ( keys ^ lastKeys ) & keys;
-        if( currentScreen == selectList )
+        if( currentScreen == popup )
         {
             if( ( pressed & 0x8010 ) != 0 )
             {

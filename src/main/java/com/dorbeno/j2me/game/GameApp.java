@@ -27,7 +27,7 @@ public final class GameApp extends MIDlet implements Runnable
 {
     static int state = 0;
     // The game screen
-    static GameScreen transition;
+    static GameScreen lakeScreen;
     // The music played while fishing: a blank placeholder
     static Sound sound = new Sound( "/music.wav" );
 
@@ -54,8 +54,8 @@ public final class GameApp extends MIDlet implements Runnable
         menus = new MainScreen();
         Game.setDisplay( menus );
         menus.buildMenus();
-        transition = new GameScreen();
-        menus.startGame();
+        lakeScreen = new GameScreen();
+        menus.showTitle();
 
         Game.skipPaint = false;
         Application.resetTimer();
@@ -77,9 +77,9 @@ public final class GameApp extends MIDlet implements Runnable
     {
         if( state == 2 )
         {
-            setLevel( WeighInScreen.level );
+            saveTournament( WeighInScreen.level );
         }
-        saveAll();
+        saveSettings();
         Application.stopSounds();
         Game.close();
     }
@@ -89,12 +89,12 @@ public final class GameApp extends MIDlet implements Runnable
     {
         if( newState == 2 )
         {
-            menus.resumeScreen();
-            Game.setDisplay( transition );
+            menus.suspendMenus();
+            Game.setDisplay( lakeScreen );
         }
         else
         {
-            menus.suspendScreen();
+            menus.resumeMenus();
             Game.setDisplay( menus );
         }
         state = newState;
@@ -138,10 +138,10 @@ public final class GameApp extends MIDlet implements Runnable
         }
     }
 
-    /* Keeps the tournament being played at this level, to be continued later; isSoundEnabled() answers whether one is under way */
-    static void setLevel( int level )
+    /* Keeps the tournament being played at this level, to be continued later, while one is under way */
+    static void saveTournament( int level )
     {
-        if( GameScreen.isSoundEnabled() && GameScene.timedMode == 1 )
+        if( GameScreen.isTournamentUnderway() && GameScene.timedMode == 1 )
         {
             saveProgress( level );
         }
@@ -155,7 +155,7 @@ public final class GameApp extends MIDlet implements Runnable
     }
 
     /* Saves the settings: sound, unlocked levels and language */
-    static void saveAll()
+    static void saveSettings()
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream( bytes );

@@ -3130,7 +3130,7 @@ final class GameScene {
                 break;
         }
         GameApp.saveProgress(WeighInScreen.level + 10);
-        GameApp.saveAll();
+        GameApp.saveSettings();
     }
 
     private static String getShopGreeting() {

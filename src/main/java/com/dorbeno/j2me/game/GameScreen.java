@@ -187,7 +187,7 @@ public final class GameScreen extends Game implements SelectionListener {
          GameScene.timerReset = true;
          Game.flush();
       } else if(button == quitMenuItem) {
-         GameApp.setLevel(WeighInScreen.level);
+         GameApp.saveTournament(WeighInScreen.level);
          GameApp.quitToMenu();
       } else {
          if(button == helpMenuItem) {
@@ -334,7 +334,7 @@ public final class GameScreen extends Game implements SelectionListener {
 
    }
 
-   public static boolean isSoundEnabled() {
+   public static boolean isTournamentUnderway() {
       return GameScene.inTournament;
    }
 

@@ -435,7 +435,7 @@ public final class MainScreen extends BaseScreen {
 	    aboutScroll.text.alignment = 1;
 	}
 	
-	public final void startGame() {
+	public final void showTitle() {
 		Application.stopSounds();
 		
 		backgroundImage = null;
@@ -494,8 +494,8 @@ public final class MainScreen extends BaseScreen {
 	// SCREEN LIFECYCLE
 	//-------------------------------
 	
-	public final void resumeScreen() {
-		// suspend game 
+	public final void suspendMenus() {
+		// suspend menus 
 		
 		if (ready) {
 			ready = false;
@@ -513,8 +513,8 @@ public final class MainScreen extends BaseScreen {
 		}
 	}
 	
-	public final void suspendScreen() {
-		// resume game
+	public final void resumeMenus() {
+		// resume menus
 		
 		if (!ready) {
 			Application.collectGarbage();
@@ -544,9 +544,9 @@ public final class MainScreen extends BaseScreen {
 		setBackgroundColor(0x474E79);
 	}
 	
-	private void returnToMenu(boolean current) {
+	private void enterFreeFishing(boolean current) {
 		if (!current) {
-			GameApp.transition.enterLevel(0);
+			GameApp.lakeScreen.enterLevel(0);
 			GameApp.setState(2);
 		}
 	}
@@ -652,7 +652,7 @@ public final class MainScreen extends BaseScreen {
 			creditsText.addText(font, "NICK REED\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
 		}
 		
-		if (screen == selectList) {
+		if (screen == popup) {
 			flags = 2 | (selectedIndex == -1 ? 0 : 1);
 		}
 		
@@ -763,7 +763,7 @@ public final class MainScreen extends BaseScreen {
 						GameApp.loadRecord(1);
 						GameApp.loadRecord(2);
 						
-						returnToMenu(false);
+						enterFreeFishing(false);
 					}
 					else {
 						goToScreen(challengeList);
@@ -1056,9 +1056,9 @@ public final class MainScreen extends BaseScreen {
 				return;
 			
 			case 11 :
-				returnToMenu(true);
+				enterFreeFishing(true);
 				
-				GameApp.transition.enterLevel(GameScreen.pendingLevel);
+				GameApp.lakeScreen.enterLevel(GameScreen.pendingLevel);
 				
 				GameApp.setState(2);
 				
@@ -1068,7 +1068,7 @@ public final class MainScreen extends BaseScreen {
 				GameApp.nextState();
 				
 				nextScreen = gameList;
-				GameApp.transition.enterLevel(GameScreen.pendingLevel);
+				GameApp.lakeScreen.enterLevel(GameScreen.pendingLevel);
 				
 				return;
 			
@@ -1146,7 +1146,7 @@ public final class MainScreen extends BaseScreen {
 							}
 						}
 						else if (currentScreen != creditsScene) {
-							GameApp.transition.drawWaterLine(g, 
+							GameApp.lakeScreen.drawWaterLine(g, 
 							backgroundImage, 0, 0, 0, 
 							FixedPoint.parse("2.5"), 
 							FixedPoint.parse("0.03"));
@@ -1220,7 +1220,7 @@ public final class MainScreen extends BaseScreen {
 				short y = menuHeaderY;
 				
 				// softkeys; each label is looked up but not passed on
-				if (currentScreen == selectList) {
+				if (currentScreen == popup) {
 					if (selectedIndex == -1) {
 						Localizer.getString(61);
 						drawSoftkey(g, 0, y, 0);
@@ -1280,7 +1280,7 @@ public final class MainScreen extends BaseScreen {
 					if (titleBackground != null) {
 						int bgY = Game.screenHeight - titleBackground.getHeight();
 						
-						GameApp.transition.drawWaterLine(g, 
+						GameApp.lakeScreen.drawWaterLine(g, 
 						titleBackground, 0, bgY, 0, 
 						FixedPoint.parse("2.5"), 
 						FixedPoint.parse("0.07"));

@@ -597,7 +597,7 @@ final class WeighInScreen extends Composite {
         GameApp.setState(2);
         Game.clearKeys();
         GameScene.resetTimer();
-        GameApp.transition.enterLevel(0);
+        GameApp.lakeScreen.enterLevel(0);
         GameScene.setupCompetitors(slotCounts[day],
                 layouts[level][day], rowCounts[day]);
         if (!isDayCycle && day != 0) {

@@ -21,8 +21,8 @@ public class MoreGamesTest extends GameTest
         FocusPanel menu = (FocusPanel) Host.screen();
         Host.press( Host.UP );
         Host.press( Host.FIRE );
-        assertSame( MainScreen.instance.selectList, Host.screen() );
-        assertTrue( Host.text( MainScreen.instance.selectList ).startsWith( "Get more games?" ) );
+        assertSame( MainScreen.instance.popup, Host.screen() );
+        assertTrue( Host.text( MainScreen.instance.popup ).startsWith( "Get more games?" ) );
         Host.press( Host.RIGHT_SOFT );
         assertSame( menu, Host.screen() );
 

@@ -23,8 +23,8 @@ public class NewStartTest extends GameTest
         Host.press( Host.FIRE, 4 );
         Host.press( Host.DOWN );
         Host.press( Host.FIRE );
-        assertSame( MainScreen.instance.selectList, Host.screen() );
-        assertTrue( Host.text( MainScreen.instance.selectList ).startsWith( "Start a new tournament?" ) );
+        assertSame( MainScreen.instance.popup, Host.screen() );
+        assertTrue( Host.text( MainScreen.instance.popup ).startsWith( "Start a new tournament?" ) );
         Host.press( Host.FIRE );
         assertSame( MainScreen.gameScreen, Host.screen() );
         assertTrue( Host.office(), Host.office().startsWith( " |Welcome to the Rookie Cup!" ) );
