@@ -58,7 +58,7 @@ public final class MainScreen extends BaseScreen {
 	
 	private static FocusPanel mainMenuList		= new FocusPanel();
 	private static FocusPanel optionsList		= new FocusPanel();
-	private static FocusPanel settingsList		= new FocusPanel();
+	private static FocusPanel helpList		= new FocusPanel();
 	private static FocusPanel confirmList		= new FocusPanel();
 	private static FocusPanel gameList			= new FocusPanel();
 	public static FocusPanel challengeList		= new FocusPanel();
@@ -70,14 +70,14 @@ public final class MainScreen extends BaseScreen {
 	private static TextBox textPanel = new TextBox();
 	private static ScrollPanel aboutPanel = new ScrollPanel();
 	
-	private static FocusPanel levelList = new FocusPanel();
-	private static Button startItem = new Button(levelList);
-	private static Button backItem = new Button(false);
-	private static Button[] levelItems;
+	private static FocusPanel languageList = new FocusPanel();
+	private static Button languageItem = new Button(languageList);
+	private static Button languageTitleItem = new Button(false);
+	private static Button[] languageItems;
 	
 	// INFOPANEL:
 	private static ScrollPanel helpScroll = new ScrollPanel();
-	private static ScrollPanel creditsScroll = new ScrollPanel();
+	private static ScrollPanel controlsScroll = new ScrollPanel();
 	private static ScrollPanel aboutScroll = new ScrollPanel();
 	public static TextBox creditsText = new TextBox();
 	
@@ -94,24 +94,24 @@ public final class MainScreen extends BaseScreen {
 		new Button(false);
 	}
 	
-	private static Button newGameItem		= new Button(false);
+	private static Button savedGameTitleItem		= new Button(false);
 	private static Button continueItem		= new Button(true);
-	private static Button exitItem			= new Button(true);
+	private static Button newGameItem			= new Button(true);
 	private static Button playItem			= new Button(true);
-	private static Button resumeItem		= new Button(false);
-	private static Button quitItem			= new Button(true);
-	private static Button restartItem		= new Button(true);
-	private static Button soundItem			= new Button(false);
+	private static Button gameModeTitleItem		= new Button(false);
+	private static Button freeFishingItem			= new Button(true);
+	private static Button tournamentItem		= new Button(true);
+	private static Button tournamentTitleItem			= new Button(false);
 	private static Button easyItem			= new Button(true);
 	private static Button mediumItem		= new Button(true);
 	private static Button hardItem			= new Button(true);
 	private static Button optionsItem		= new Button(optionsList);
-	private static Button helpItem			= new Button(settingsList);
+	private static Button helpItem			= new Button(helpList);
 	private static Button moreGamesItem		= new Button(true);
-	private static Button backOptionsItem	= new Button(false);
+	private static Button optionsTitleItem	= new Button(false);
 	private static Button soundToggleItem	= new Button(true);
 	
-	private static TextItem titleText;
+	private static TextItem soundLabel;
 	private static IconItem soundIcon;
 	
 	private static Button helpTitleItem		= new Button(false);
@@ -122,16 +122,16 @@ public final class MainScreen extends BaseScreen {
 		new Button(false);
 	}
 	
-	private static Button creditsItem		= new Button(creditsScroll);
-	private static Button creditsRollItem	= new Button(creditsText);
+	private static Button controlsItem		= new Button(controlsScroll);
+	private static Button creditsItem	= new Button(creditsText);
 	private static Button aboutItem			= new Button(aboutScroll);
 	
 	private static ImageSetLoader menuAnimations;
 	private static ImageSetLoader barAnimations;
 	
-	private static short menuHeaderY;
+	private static short softkeyY;
 	private static short menuTopY;
-	private static short menuBottomY;
+	private static short menuHeight;
 	
 	//-------------------------------
 	// RENDER DATA
@@ -264,36 +264,36 @@ public final class MainScreen extends BaseScreen {
 	    mainMenuList.bounds.height = (short)(Game.screenHeight - mainMenuList.bounds.y - buttonHeight + 4);
 		
 		menuTopY = (short)(mainMenuList.bounds.y + Game.scaleY(8));
-		menuBottomY = mainMenuList.bounds.height;
+		menuHeight = mainMenuList.bounds.height;
 		
-		endPanel.bounds.y		= creditsScroll.bounds.y 
+		endPanel.bounds.y		= controlsScroll.bounds.y 
 								= helpScroll.bounds.y 
 								= aboutScroll.bounds.y
 								= gameList.bounds.y
 								= confirmList.bounds.y
 								= optionsList.bounds.y
-								= settingsList.bounds.y
+								= helpList.bounds.y
 								= challengeList.bounds.y
 								= menuTopY;
 							
-		endPanel.bounds.height	= creditsScroll.bounds.height 
+		endPanel.bounds.height	= controlsScroll.bounds.height 
 								= helpScroll.bounds.height 
 								= aboutScroll.bounds.height
 								= gameList.bounds.height
 								= confirmList.bounds.height
 								= optionsList.bounds.height
-								= settingsList.bounds.height
+								= helpList.bounds.height
 								= challengeList.bounds.height		
-								= menuBottomY;
+								= menuHeight;
 								
 		creditsText.bounds.y = menuTopY;
-		creditsText.bounds.height = menuBottomY;
+		creditsText.bounds.height = menuHeight;
 		
 		aboutPanel.text.bounds.height	= textPanel.bounds.height = helpPanel.bounds.height
 										= (short)(Game.screenHeight - buttonHeight + 4);
 		
 		// softkey row
-		menuHeaderY = (short)(Game.screenHeight - icons.frameHeight(0) - 2);
+		softkeyY = (short)(Game.screenHeight - icons.frameHeight(0) - 2);
 		
 		//----------------------------
 		// CREATE
@@ -307,10 +307,10 @@ public final class MainScreen extends BaseScreen {
 			error.printStackTrace();
 		}
 		
-		levelItems = new Button[Localizer.localeCount];
+		languageItems = new Button[Localizer.localeCount];
 		
 		for (int i = 0; i < Localizer.localeCount; ++i) {
-			levelItems[i] = new Button(true);
+			languageItems[i] = new Button(true);
 		}
 		
 		buildTexts();
@@ -320,9 +320,9 @@ public final class MainScreen extends BaseScreen {
 		//----------------------------	
 		
 		// confirm screen
-		confirmList.addItem(newGameItem);
+		confirmList.addItem(savedGameTitleItem);
 		confirmList.addItem(continueItem);
-		confirmList.addItem(exitItem);
+		confirmList.addItem(newGameItem);
 		
 		// main menu
 		mainMenuList.addItem(playItem);
@@ -332,37 +332,37 @@ public final class MainScreen extends BaseScreen {
 		mainMenuList.addItem(moreGamesItem);
 		
 		// 'game' panel
-		gameList.addItem(resumeItem);
-		gameList.addItem(quitItem);
-		gameList.addItem(restartItem);
+		gameList.addItem(gameModeTitleItem);
+		gameList.addItem(freeFishingItem);
+		gameList.addItem(tournamentItem);
 		
 		// levels
-		challengeList.addItem(soundItem);
+		challengeList.addItem(tournamentTitleItem);
 		challengeList.addItem(easyItem);
 		challengeList.addItem(mediumItem);
 		challengeList.addItem(hardItem);
 		challengeList.layoutItems();
 		
 		// options
-		optionsList.addItem(backOptionsItem);
+		optionsList.addItem(optionsTitleItem);
 		optionsList.addItem(soundToggleItem);
-		optionsList.addItem(startItem);
+		optionsList.addItem(languageItem);
 		
 		// languages
-		levelList.bounds.y = mainMenuList.bounds.y;
-		levelList.bounds.height = mainMenuList.bounds.height;
+		languageList.bounds.y = mainMenuList.bounds.y;
+		languageList.bounds.height = mainMenuList.bounds.height;
 		
-		levelList.addItem(backItem);
+		languageList.addItem(languageTitleItem);
 		
 		for (int i = 0; i < Localizer.localeCount; ++i) {
-			levelList.addItem(levelItems[i]);
+			languageList.addItem(languageItems[i]);
 		}
 		
 		// help
-		settingsList.addItem(helpTitleItem);
-		settingsList.addItem(helpTextItem);
-		settingsList.addItem(creditsItem);
-		settingsList.addItem(creditsRollItem);
+		helpList.addItem(helpTitleItem);
+		helpList.addItem(helpTextItem);
+		helpList.addItem(controlsItem);
+		helpList.addItem(creditsItem);
 		
 		//-------------------------------
 		// BUILD SCENES
@@ -379,20 +379,20 @@ public final class MainScreen extends BaseScreen {
 	//-------------------------------
 	
 	private static void buildTexts() {
-		newGameItem.content  = new TextItem(font, ""+Localizer.getString(28)+"");
+		savedGameTitleItem.content  = new TextItem(font, ""+Localizer.getString(28)+"");
 	    continueItem.content = new TextItem(font, ""+Localizer.getString(12)+"");
-	    exitItem.content     = new TextItem(font, ""+Localizer.getString(11)+"");
+	    newGameItem.content     = new TextItem(font, ""+Localizer.getString(11)+"");
 	    playItem.content     = new TextItem(font, ""+Localizer.getString(10)+"");
 	    optionsItem.content  = new TextItem(font, ""+Localizer.getString(14)+"");
 	    helpItem.content     = new TextItem(font, ""+Localizer.getString(15)+"");
 	    aboutItem.content    = new TextItem(font, ""+Localizer.getString(37)+"");
 	    moreGamesItem.content = new TextItem(font, ""+Localizer.getString(16)+"");
-	    resumeItem.content   = new TextItem(font, ""+Localizer.getString(17)+"");
-	    quitItem.content     = new TextItem(font, ""+Localizer.getString(18)+"");
+	    gameModeTitleItem.content   = new TextItem(font, ""+Localizer.getString(17)+"");
+	    freeFishingItem.content     = new TextItem(font, ""+Localizer.getString(18)+"");
 	    
 	    short maxWidth = (short)(Game.screenWidth * 3 / 4); // 3/4 screen width
 	    
-	    soundItem.content  	= new ValueText(1, font, ""+Localizer.getString(19)+"");
+	    tournamentTitleItem.content  	= new ValueText(1, font, ""+Localizer.getString(19)+"");
 	    easyItem.content  	= new ValueText(1, font, WeighInScreen.getTitle(0));
 	    mediumItem.content  = new ValueText(1, font, WeighInScreen.getTitle(1));
 	    hardItem.content  	= new ValueText(1, font, WeighInScreen.getTitle(2));
@@ -401,36 +401,36 @@ public final class MainScreen extends BaseScreen {
 	    mediumItem.content.bounds.width = maxWidth;
 	    hardItem.content.bounds.width = maxWidth;
 		
-	    restartItem.content  = new TextItem(font, ""+Localizer.getString(19)+"");
+	    tournamentItem.content  = new TextItem(font, ""+Localizer.getString(19)+"");
 	    
 	    for (int i = 0; i < Localizer.localeCount; ++i) {
-	    	levelItems[i].content = new TextItem(font, Localizer.localeNames[i]);
+	    	languageItems[i].content = new TextItem(font, Localizer.localeNames[i]);
 	    }
 	    
-	    backItem.content     = new TextItem(font, ""+Localizer.getString(9)+"");
-	    startItem.content    = new TextItem(font, ""+Localizer.getString(9)+"");
-	    backOptionsItem.content = new TextItem(font, ""+Localizer.getString(14)+"");
+	    languageTitleItem.content     = new TextItem(font, ""+Localizer.getString(9)+"");
+	    languageItem.content    = new TextItem(font, ""+Localizer.getString(9)+"");
+	    optionsTitleItem.content = new TextItem(font, ""+Localizer.getString(14)+"");
 	    
-	    titleText = new TextItem(font, ""+Localizer.getString(33)+" ");
+	    soundLabel = new TextItem(font, ""+Localizer.getString(33)+" ");
 	    soundIcon = new IconItem(icons, 0);
 	    
 	    // label followed by the on/off icon
 	    Composite soundIconItem = new Composite(1, true);
-	    soundIconItem.add(titleText, titleText.bounds.width / 2);
-	    soundIconItem.add(soundIcon, titleText.bounds.width + (soundIcon.bounds.width / 2));
-	    soundIconItem.bounds.width = (short)(titleText.bounds.width + soundIcon.bounds.width);
-	    soundIconItem.bounds.height = FixedPoint.max(titleText.bounds.height, soundIcon.bounds.height);
+	    soundIconItem.add(soundLabel, soundLabel.bounds.width / 2);
+	    soundIconItem.add(soundIcon, soundLabel.bounds.width + (soundIcon.bounds.width / 2));
+	    soundIconItem.bounds.width = (short)(soundLabel.bounds.width + soundIcon.bounds.width);
+	    soundIconItem.bounds.height = FixedPoint.max(soundLabel.bounds.height, soundIcon.bounds.height);
 	    soundIconItem.layout();
 	    
 	    soundToggleItem.content = soundIconItem;
 	    
 	    helpTitleItem.content = new TextItem(font, ""+Localizer.getString(15)+"");
 	    helpTextItem.content  = new TextItem(font, ""+Localizer.getString(34)+"");
-	    creditsItem.content   = new TextItem(font, ""+Localizer.getString(35)+"");
+	    controlsItem.content   = new TextItem(font, ""+Localizer.getString(35)+"");
 	   
 	    helpScroll.text.alignment = 1;
-	    creditsScroll.text.alignment = 1;
-	    creditsRollItem.content = new TextItem(font, ""+Localizer.getString(36)+"");
+	    controlsScroll.text.alignment = 1;
+	    creditsItem.content = new TextItem(font, ""+Localizer.getString(36)+"");
 	    creditsText.alignment = 1;
 	    aboutScroll.text.alignment = 1;
 	}
@@ -601,16 +601,16 @@ public final class MainScreen extends BaseScreen {
 			helpScroll.text.addText(smallFont, ""+Localizer.getString(38)+"\n\n");	
 		}
 		
-		if (screen == creditsScroll) {
+		if (screen == controlsScroll) {
 			flags = 1;
 			
-			creditsScroll.text.clear();
-			creditsScroll.text.addText(font, "\n"+Localizer.getString(35)+"\n");
-			creditsScroll.text.addText(smallFont, ""+Localizer.getString(39)+"");	
-			creditsScroll.text.addText(smallFont, ""+Localizer.getString(40)+"");
-			creditsScroll.text.addText(smallFont, ""+Localizer.getString(41)+"");
-			creditsScroll.text.addText(smallFont, ""+Localizer.getString(42)+"");
-			creditsScroll.text.addText(smallFont, ""+Localizer.getString(43)+"");
+			controlsScroll.text.clear();
+			controlsScroll.text.addText(font, "\n"+Localizer.getString(35)+"\n");
+			controlsScroll.text.addText(smallFont, ""+Localizer.getString(39)+"");	
+			controlsScroll.text.addText(smallFont, ""+Localizer.getString(40)+"");
+			controlsScroll.text.addText(smallFont, ""+Localizer.getString(41)+"");
+			controlsScroll.text.addText(smallFont, ""+Localizer.getString(42)+"");
+			controlsScroll.text.addText(smallFont, ""+Localizer.getString(43)+"");
 		}
 		
 		if (screen == creditsText) {		
@@ -837,7 +837,7 @@ public final class MainScreen extends BaseScreen {
 		// FRONTEND
 		//-------------------------------
 		
-		if (item == exitItem) {
+		if (item == newGameItem) {
 			showPopup(""+Localizer.getString(57)+"", 4, 5, true);
 		}
 		
@@ -857,7 +857,7 @@ public final class MainScreen extends BaseScreen {
 		}
 		
 		if (screen == gameList) {
-			if (item == quitItem) {
+			if (item == freeFishingItem) {
 				GameScene.timedMode = 0;
 				
 				GameApp.loadRecord(0);
@@ -871,7 +871,7 @@ public final class MainScreen extends BaseScreen {
 				GameScene.timerReset = true;
 			}
 			
-			if (item == quitItem) {
+			if (item == freeFishingItem) {
 				selectedMode = 0;
 				pendingGame = false;
 				pendingMenu = false;
@@ -938,10 +938,10 @@ public final class MainScreen extends BaseScreen {
 			if (soundOn) Application.display.vibrate(500);
 		}
 		
-		if (screen == levelList) {
+		if (screen == languageList) {
 			for (int i = 0; i < Localizer.localeCount; ++i) {
-				if (item == levelItems[i]) {					
-					Localizer.setLanguage(levelList.index - 1);
+				if (item == languageItems[i]) {					
+					Localizer.setLanguage(languageList.index - 1);
 					buildTexts();
 					GameScene.initMessages();
 					reloadScreen();
@@ -1217,7 +1217,7 @@ public final class MainScreen extends BaseScreen {
 					paintPointer(g, (FocusPanel)currentScreen);
 				}
 			
-				short y = menuHeaderY;
+				short y = softkeyY;
 				
 				// softkeys; each label is looked up but not passed on
 				if (currentScreen == popup) {

@@ -26,7 +26,7 @@ public class HelpTest extends GameTest
         Host.toMainMenu();
         Host.press( Host.DOWN, 2 );
         Host.press( Host.FIRE );
-        final FocusPanel help = (FocusPanel) Host.field( MainScreen.class, "settingsList" );
+        final FocusPanel help = (FocusPanel) Host.field( MainScreen.class, "helpList" );
         assertSame( help, Host.screen() );
 
         Host.press( Host.FIRE );
@@ -40,7 +40,7 @@ public class HelpTest extends GameTest
 
         Host.press( Host.DOWN );
         Host.press( Host.FIRE );
-        ScrollPanel controls = (ScrollPanel) Host.field( MainScreen.class, "creditsScroll" );
+        ScrollPanel controls = (ScrollPanel) Host.field( MainScreen.class, "controlsScroll" );
         assertSame( controls, Host.screen() );
         assertTrue( Host.text( controls.text ).indexOf( "hold fire to reel in" ) > 0 );
         holdDown();

@@ -32,7 +32,7 @@ public class OptionsTest extends GameTest
 
         Host.press( Host.DOWN );
         Host.press( Host.FIRE );
-        FocusPanel languages = (FocusPanel) Host.field( MainScreen.class, "levelList" );
+        FocusPanel languages = (FocusPanel) Host.field( MainScreen.class, "languageList" );
         assertSame( languages, Host.screen() );
         assertEquals( "the title and one entry per locale", 2, languages.items.size() );
         Object oldPlay = ( (Button) Host.field( MainScreen.class, "playItem" ) ).content;
