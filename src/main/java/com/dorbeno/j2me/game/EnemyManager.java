@@ -256,7 +256,7 @@ final class EnemyManager
 			
 			int idx = i;
 			EnemyManager manager = this;
-			if (GameScene.ownedExtras[4] && !specialCaught && !bonusSpawned && GameScene.finderSpot == GameScene.currentSpot && manager.types[idx] == 0)
+			if (GameScene.ownedExtras[4] && !specialCaught && !bonusSpawned && GameScene.legendSpot == GameScene.currentSpot && manager.types[idx] == 0)
 			{
 				manager.elite[idx] = true;
 				bonusSpawned = true;

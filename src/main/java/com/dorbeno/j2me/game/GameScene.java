@@ -84,7 +84,7 @@ final class GameScene {
     private int[] spotY = new int[4];
     private int[] spotRadius = new int[4];
     static int currentSpot = 0;
-    static int finderSpot = 0;
+    static int legendSpot = 0;
     private static int finderX;
     private static int finderY;
     private int wakeTick = 0;
@@ -126,7 +126,7 @@ final class GameScene {
     private static TextBox tensionHelpText;
     public static boolean inTournament;
     public static boolean restoreFlag;
-    public static boolean savedFlag;
+    public static boolean lastLevelCompleted;
     private static int[][] savedCatches;
     private static int savedBoatX;
     private static int savedBoatY;
@@ -190,7 +190,7 @@ final class GameScene {
         competitorCatches = null;
         inTournament = false;
         restoreFlag = false;
-        savedFlag = false;
+        lastLevelCompleted = false;
         savedBoatX = 0;
         savedBoatY = 0;
         resultMessage = "";
@@ -314,7 +314,7 @@ final class GameScene {
         }
     }
 
-    public static String getSkillName(int index) {
+    public static String getFishingTip(int index) {
         switch (index) {
             case 0:
                 return new StringBuffer().append("").append(Localizer.getString(165)).append("").toString();
@@ -452,7 +452,7 @@ final class GameScene {
         stream.writeInt(elapsedSeconds);
         stream.writeInt(money);
         stream.writeBoolean(inTournament);
-        stream.writeBoolean(savedFlag);
+        stream.writeBoolean(lastLevelCompleted);
         if (inTournament) {
             stream.writeInt(rank);
             stream.writeInt(competitorCatches.length);
@@ -484,7 +484,7 @@ final class GameScene {
         elapsedSeconds = stream.readInt();
         money = stream.readInt();
         inTournament = stream.readBoolean();
-        savedFlag = stream.readBoolean();
+        lastLevelCompleted = stream.readBoolean();
         if (inTournament) {
             rank = stream.readInt();
             int count;
@@ -560,11 +560,11 @@ final class GameScene {
         resetTargets();
         EnemyManager.specialCaught = false;
         EnemyManager.initLayout();
-        countUnlocks();
+        equipBestOwned();
     }
 
     private static void resetTargets() {
-        finderSpot = randRange(0, 3);
+        legendSpot = randRange(0, 3);
     }
 
     public final void clearRound() {
@@ -765,7 +765,7 @@ final class GameScene {
         return text;
     }
 
-    public final void countUnlocks() {
+    public final void equipBestOwned() {
         category = 0;
         itemIndex = 4;
         rodLevel = prevOwned();
@@ -1681,7 +1681,7 @@ final class GameScene {
                                 closing.shopkeeperImage = null;
                                 screen.freeImages();
                                 resetTargets();
-                                shop.countUnlocks();
+                                shop.equipBestOwned();
                                 screen.loadImages();
                                 elapsedSeconds = 0;
                                 GameApp.saveProgress(WeighInScreen.level);
@@ -1722,12 +1722,12 @@ final class GameScene {
             if (System.currentTimeMillis() > nextTick) {
                 nextTick += 1000L;
                 if (++elapsedSeconds >= WeighInScreen.getTimeLimit()) {
-                    timer.showGameOverScreen();
+                    timer.showTimeUp();
                 }
             }
             if (MainScreen.cheatEntered && timedMode != 0 && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
                 recordCatch(0, 800);
-                self.showGameOverScreen();
+                self.showTimeUp();
             }
         }
         self.frameCounter++;
@@ -2593,7 +2593,7 @@ final class GameScene {
                         if (k != currentSpot) {
                             spotGraphics.drawArc(spotScreenX - ringRadius, spotScreenY - ringRadius, ringRadius << 1, ringRadius << 1, 0, 360);
                         }
-                        if (ownedExtras[4] && !EnemyManager.specialCaught && k == finderSpot) {
+                        if (ownedExtras[4] && !EnemyManager.specialCaught && k == legendSpot) {
                             finderX = spotScreenX + Game.scaleX(10);
                             finderY = spotScreenY + Game.scaleX(10);
                             spotGraphics.setColor(12216789);
@@ -3473,7 +3473,7 @@ final class GameScene {
         }
     }
 
-    private void showGameOverScreen() {
+    private void showTimeUp() {
         state = 0;
         gameOverDelay = 32;
         screen.freeImages();

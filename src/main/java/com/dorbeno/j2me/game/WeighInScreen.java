@@ -105,7 +105,7 @@ final class WeighInScreen extends Composite {
     
     private Image manImage;
     //--------------------------------------------------------------------------
-    // func: headingFor
+    // func: getTitle
     //--------------------------------------------------------------------------
     public static String getTitle( int levelIndex ) {
         switch (levelIndex) {
@@ -159,7 +159,7 @@ final class WeighInScreen extends Composite {
         return time;
     }
     //--------------------------------------------------------------------------
-    // func: GameFlow
+    // func: WeighInScreen
     //--------------------------------------------------------------------------
     public WeighInScreen() {
         super(2, true);
@@ -184,7 +184,7 @@ final class WeighInScreen extends Composite {
     //--------------------------------------------------------------------------
     public static void reset() {
         day = -1;
-        state = 0;
+        state = STATE_MENU;
         GameScene.money = 0;
         GameScene.inTournament = false;
         GameScene.timerReset = true;
@@ -239,19 +239,19 @@ final class WeighInScreen extends Composite {
             manImage = ImageSetLoader.loadImage("/shop-man_00.png");
         }
         if (state == STATE_MENU) {
-            showStage(0);
+            showStage(STATE_MENU);
         } else if (state == STATE_GAME_OVER) {
-            showStage(4);
+            showStage(STATE_GAME_OVER);
         } else if (state == STATE_GAME_COMPLETE) {
-            showStage(5);
+            showStage(STATE_GAME_COMPLETE);
         } else if (day == 3) {
             topPanel.clear();
             topPanel.addText(font, "" + Localizer.getString(226) + "");
-            showStage(7);
+            showStage(STATE_FINAL_WEIGH_IN);
         } else if (state != STATE_SHOP) {
             topPanel.clear();
             topPanel.addText(font, getDayTitle());
-            showStage(2);
+            showStage(STATE_WEIGH_IN);
         }
         topPanel.bounds.x = 0;
         textPanel.bounds.x = 0;
@@ -313,8 +313,8 @@ final class WeighInScreen extends Composite {
         challengeBtn.paint(g);
         challengeBtn.bounds.y = (short) scrollY;
         switch (state) {
-        case 0:
-        case 1:
+        case STATE_MENU:
+        case STATE_DAY_START:
             if (manImage != null) {
                 if (ImageGroup.clipDirty) {
                     g.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
@@ -324,7 +324,7 @@ final class WeighInScreen extends Composite {
                         Game.scaleY(239), 20);
             }
             break;
-        case 5:
+        case STATE_GAME_COMPLETE:
             if (GameScreen.trophyAnim != null) {
                 GameScreen.trophyAnim.drawFrame(g, level,
                         Game.screenWidth
@@ -336,7 +336,7 @@ final class WeighInScreen extends Composite {
         MainScreen.scrollPanel(bottomPanel);
     }
     //--------------------------------------------------------------------------
-    // func: handleKey
+    // func: handleInput
     //--------------------------------------------------------------------------
     public final boolean handleInput(int key, int repeats) {
         boolean action = (key & 0x210) != 0;
@@ -353,7 +353,7 @@ final class WeighInScreen extends Composite {
                         hasNotice = false;
                         showMessage(getDayTitle(),
                                 "\n" + Localizer.getString(164) + "\n"
-                                        + GameScene.getSkillName(noticeCount)
+                                        + GameScene.getFishingTip(noticeCount)
                                         + "\n\n" + Localizer.getString(230)
                                         + "", 2);
                         noticeCount++;
@@ -371,11 +371,11 @@ final class WeighInScreen extends Composite {
                 if (action) {
                     if (selectedIndex < slotCounts[day] / 2) {
                         GameApp.saveProgress(level);
-                        showStage(1);
+                        showStage(STATE_DAY_START);
                         
                     } else {
                         GameScene.inTournament = false;
-                        showStage(4);
+                        showStage(STATE_GAME_OVER);
                     }
                 }
                 break;
@@ -391,7 +391,7 @@ final class WeighInScreen extends Composite {
                 if (action) {
                     MainScreen.instance.setBackground("/menu_bg.png");
                     if (level == 2) {
-                        GameScene.savedFlag = true;
+                        GameScene.lastLevelCompleted = true;
                         BaseScreen.gameCompleted = true;
                         GameScene.inTournament = false;
                         GameApp.saveProgress(level);
@@ -495,7 +495,7 @@ final class WeighInScreen extends Composite {
                 String formattedText = null;
                 int place = selectedIndex;
                 switch (place) {
-                    case STATE_MENU:
+                    case 0:
                         formattedText = "" 
                             + Localizer.getString( 102 ) + "";
                         break;
@@ -538,7 +538,7 @@ final class WeighInScreen extends Composite {
                 String clearedGameLevel = "";
                 int clearedGame = level;
                 switch (clearedGame) {
-                    case STATE_MENU:
+                    case 0:
                         clearedGameLevel  = "" 
                             + Localizer.getString( 99 ) + "";
                         break;
