@@ -18,7 +18,7 @@ final class EnemyManager
 	private int detectRange[];
 	private int states[];
 	private int attackCooldown[];
-	private int healths[];
+	private int weights[];
 	private int stateTimers[];
 	private boolean elite[];
 	private int idleTimers[];
@@ -65,7 +65,7 @@ final class EnemyManager
 			}
 		}
 	};
-	private static final int layoutSlots[][] = {
+	private static final int fishCountRanges[][] = {
 		{
 			2, 6
 		}, {
@@ -109,14 +109,14 @@ final class EnemyManager
 	{
 		for (int i = 0; i < enemyCounts.length; i++)
 		{
-			int slotX = layoutSlots[i][0];
-			int slotY = layoutSlots[i][1];
+			int minCount = fishCountRanges[i][0];
+			int maxCount = fishCountRanges[i][1];
 			if (GameScene.ownedExtras[0])
 			{
-				slotX += 2;
-				slotY += 2;
+				minCount += 2;
+				maxCount += 2;
 			}
-			enemyCounts[i] = GameScene.randRange(slotX, slotY);
+			enemyCounts[i] = GameScene.randRange(minCount, maxCount);
 		}
 	}
 	
@@ -157,7 +157,7 @@ final class EnemyManager
 	public final int getWeight()
 	{
 		if (hooked)
-			return healths[current];
+			return weights[current];
 		else
 			return 0;
 	}
@@ -167,7 +167,7 @@ final class EnemyManager
 		return FixedPoint.div(gauge < 0 ? -(-gauge << 16) : gauge << 16, 6553600);
 	}
 	
-	public static int rollHealth(int type)
+	public static int rollWeight(int type)
 	{
 		int base = 0;
 		switch (type)
@@ -184,8 +184,7 @@ final class EnemyManager
 			base = GameScene.randRange(1, 4) << 4;
 			break;
 		}
-		int health = base + GameScene.randRange(0, 15);
-		return health;
+		return base + GameScene.randRange(0, 15);
 	}
 	
 	public static int getCount(int values[])
@@ -211,7 +210,7 @@ final class EnemyManager
 		return total;
 	}
 	
-	public final void reset()
+	public final void applyLegendaryCatch()
 	{
 		if (bonusFlag)
 		{
@@ -219,8 +218,8 @@ final class EnemyManager
 			kind = 0;
 			if (bonusFlag)
 			{
-				healths[current] = 560;
-				healths[current] += GameScene.randRange(1, 15);
+				weights[current] = 560;
+				weights[current] += GameScene.randRange(1, 15);
 			}
 		}
 	}
@@ -234,7 +233,7 @@ final class EnemyManager
 		detectRange = new int[count];
 		states = new int[count];
 		attackCooldown = new int[count];
-		healths = new int[count];
+		weights = new int[count];
 		stateTimers = new int[count];
 		elite = new boolean[count];
 		idleTimers = new int[count];
@@ -261,7 +260,7 @@ final class EnemyManager
 				manager.elite[idx] = true;
 				bonusSpawned = true;
 			}
-			healths[i] = rollHealth(types[i]);
+			weights[i] = rollWeight(types[i]);
 			positions[i][0] = GameScene.randRange(FixedPoint.parse("-16.0"), FixedPoint.parse("16.0"));
 			if (types[i] == 0)
 				positions[i][1] = GameScene.randRange(FixedPoint.parse("2.0"), FixedPoint.parse("9.0"));
@@ -294,17 +293,17 @@ final class EnemyManager
 		switch (types[current])
 		{
 			case 0: // '\0'
-				int scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 22020096);
+				int scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 22020096);
 				bonus += FixedPoint.mul(FixedPoint.parse("10"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("10"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("10"), scaled) >> 16;
 				break;
 			
 			case 1: // '\001'
-				scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 13631488);
+				scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 13631488);
 				bonus += FixedPoint.mul(FixedPoint.parse("9"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("9"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("9"), scaled) >> 16;
 				break;
 			
 			case 2: // '\002'
-				scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 5242880);
+				scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 5242880);
 				bonus += FixedPoint.mul(FixedPoint.parse("7"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("7"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("7"), scaled) >> 16;
 				break;
 				default:
@@ -328,17 +327,17 @@ final class EnemyManager
 			switch (types[current])
 			{
 			case 0: // '\0'
-				int scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 22020096);
+				int scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 22020096);
 				bonus += FixedPoint.mul(FixedPoint.parse("6"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("6"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("6"), scaled) >> 16;
 				break;
 			
 			case 1: // '\001'
-				scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 13631488);
+				scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 13631488);
 				bonus += FixedPoint.mul(FixedPoint.parse("5"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("5"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("5"), scaled) >> 16;
 				break;
 			
 			case 2: // '\002'
-				scaled = FixedPoint.div(healths[current] < 0 ? -(-healths[current] << 16) : healths[current] << 16, 5242880);
+				scaled = FixedPoint.div(weights[current] < 0 ? -(-weights[current] << 16) : weights[current] << 16, 5242880);
 				bonus += FixedPoint.mul(FixedPoint.parse("4"), scaled) < 0 ? -(-FixedPoint.mul(FixedPoint.parse("4"), scaled) >> 16) : FixedPoint.mul(FixedPoint.parse("4"), scaled) >> 16;
 				break;
 				default:
@@ -657,7 +656,7 @@ final class EnemyManager
 		
 	}
 	
-	public final void stun()
+	public final void escape()
 	{
 		GameScreen.sceneController.showMessage(new StringBuffer().append("").append(Localizer.getString(90)).append("").toString());
 		states[current] = 4;

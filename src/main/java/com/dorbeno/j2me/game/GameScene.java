@@ -1224,7 +1224,7 @@ final class GameScene {
                                         lineTension += FixedPoint.mul(rate, rodBendFactor());
                                     }
                                     if ((lineTension < 0 ? -(-lineTension >> 16) : lineTension >> 16) >= 100) {
-                                        scene.enemyManager.stun();
+                                        scene.enemyManager.escape();
                                     }
                                 }
                                 break;
@@ -3254,7 +3254,7 @@ final class GameScene {
             state = 3;
             lurePos[0] = FixedPoint.parse("0");
             lurePos[1] = 0;
-            enemyManager.reset();
+            enemyManager.applyLegendaryCatch();
             removeLureEffects();
             for (int i = 0; i < effectActive.length; i++) {
                 effectActive[i] = 0;
@@ -3641,7 +3641,7 @@ final class GameScene {
                     }
                 }
                 if (caught != -1) {
-                    recordCatch(k, EnemyManager.rollHealth(caught));
+                    recordCatch(k, EnemyManager.rollWeight(caught));
                 }
             }
         }

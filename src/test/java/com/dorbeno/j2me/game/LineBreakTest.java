@@ -36,10 +36,10 @@ public class LineBreakTest extends GameTest
         Host.press( Host.FIRE );
         assertEquals( 1, GameScene.state );
         Host.hook();
-        int[] healths = (int[]) Host.field( GameScene.instance.enemyManager, "healths" );
+        int[] weights = (int[]) Host.field( GameScene.instance.enemyManager, "weights" );
         synchronized( Host.frameLock() )
         {
-            healths[EnemyManager.current] = 20 << 4;
+            weights[EnemyManager.current] = 20 << 4;
         }
         waitForResult();
         assertEquals( "a 20 lb fish on 5 lb line", "The line snapped!", Host.field( GameScene.class, "resultMessage" ) );
