@@ -61,9 +61,9 @@ public final class GameScreen extends Game implements SelectionListener {
    public static ImageSetLoader trophyAnimSet;
    private static TextFont textFont;
    public static FocusPanel menu;
-   private static Button startMenuItem;
+   private static Button pausedTitleItem;
    private static Button playMenuItem;
-   private static Button helpMenuItem;
+   private static Button tackleMenuItem;
    private static Button optionsMenuItem;
    private static Button quitMenuItem;
    private int frameTimer;
@@ -145,9 +145,9 @@ public final class GameScreen extends Game implements SelectionListener {
       }
 
       setupView(0);
-      startMenuItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
+      pausedTitleItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
       playMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(77));
-      helpMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
+      tackleMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
       quitMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(79));
       sceneController = new GameScene(this);
       rebuildMenu();
@@ -158,19 +158,19 @@ public final class GameScreen extends Game implements SelectionListener {
       menuActive = true;
       menu = null;
       menu = new FocusPanel();
-      startMenuItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
+      pausedTitleItem.content = new TextItem(BaseScreen.smallFont, "" + Localizer.getString(76));
       playMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(77));
-      helpMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
+      tackleMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(78));
       quitMenuItem.content = new TextItem(BaseScreen.font, "" + Localizer.getString(79));
       menu.bounds.width = (short)screenWidth;
       menu.bounds.x = 0;
       menu.bounds.height = (short)(5 * MainScreen.barImage.frameHeight(0));
       menu.bounds.y = (short)((screenHeight - menu.bounds.height) / 2);
-      menu.addItem(startMenuItem);
+      menu.addItem(pausedTitleItem);
       menu.addItem(playMenuItem);
 
       if(GameScene.hasAnyItems() && !EnemyManager.hooked) {
-         menu.addItem(helpMenuItem);
+         menu.addItem(tackleMenuItem);
       }
 
       menu.addItem(quitMenuItem);
@@ -190,7 +190,7 @@ public final class GameScreen extends Game implements SelectionListener {
          GameApp.saveTournament(WeighInScreen.level);
          GameApp.quitToMenu();
       } else {
-         if(button == helpMenuItem) {
+         if(button == tackleMenuItem) {
             sceneController.openTackleMenu();
             return;
          }
@@ -570,7 +570,7 @@ public final class GameScreen extends Game implements SelectionListener {
          int shift = FixedPoint.mul(FixedPoint.sin(phase), amplitude);
          int offset = shift < 0?-(-shift >> 16):shift >> 16;
          graphics.setClip(0, row, screenWidth, 1);
-         graphics.drawImage(image, offset - centerX, x + y, 20);
+         graphics.drawImage(image, offset - centerX, x + y, Graphics.TOP | Graphics.LEFT);
          amplitude += angle;
          phase += splitX;
          int wholePhase = phase < 0?-(-phase >> 16):phase >> 16;
@@ -596,7 +596,7 @@ public final class GameScreen extends Game implements SelectionListener {
 
          super.onKeyPressed(key);
          if(!menuActive && GameScene.state != 7 && GameScene.state != 8) {
-            if(key == -202) {
+            if(key == LEFT_SOFTKEY) {
                rebuildMenu();
             }
 
@@ -643,9 +643,9 @@ public final class GameScreen extends Game implements SelectionListener {
 
    static {
       menu = new FocusPanel();
-      startMenuItem = new Button(false);
+      pausedTitleItem = new Button(false);
       playMenuItem = new Button(true);
-      helpMenuItem = new Button(true);
+      tackleMenuItem = new Button(true);
       optionsMenuItem = new Button(true);
       quitMenuItem = new Button(true);
       pendingLevel = -1;
