@@ -27,7 +27,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class MainScreen extends BaseScreen {
 
@@ -482,10 +481,10 @@ public final class MainScreen extends BaseScreen {
 		
 		for ( ; x < (Game.screenWidth << 1); x += (scrollImages[0].getWidth() << 1) - 1) {
 			if (offset) {
-				g.drawImage(scrollImages[1], x / 2, 0, 20);
+				g.drawImage(scrollImages[1], x / 2, 0, Graphics.LEFT | Graphics.TOP);
 			}
 			else {
-				g.drawImage(scrollImages[0], x / 2, 0, 20);
+				g.drawImage(scrollImages[0], x / 2, 0, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
@@ -553,7 +552,7 @@ public final class MainScreen extends BaseScreen {
 	
 	public final void refreshScreenText(Container screen) {
 		if (screen instanceof FocusPanel) {
-			flags = (FocusPanel)screen == mainMenuList ? 2 : 3;
+			flags = screen == mainMenuList ? 2 : 3;
 		}
 		
 		if (screen instanceof ScrollPanel || screen instanceof TextBox) {
@@ -566,7 +565,7 @@ public final class MainScreen extends BaseScreen {
 			aboutScroll.text.clear();
 			aboutScroll.text.addText(font, ""+Localizer.getString(44)+"");
 			aboutScroll.text.addText(smallFont, ""+Localizer.getString(45)+"V. "+
-					((MIDlet)Application.midlet).getAppProperty("MIDlet-Version")
+					Application.midlet.getAppProperty("MIDlet-Version")
 					+"\n\n\n");
 			aboutScroll.text.addText(smallFont, ""+Localizer.getString(46)+"");
 			
@@ -851,7 +850,7 @@ public final class MainScreen extends BaseScreen {
 			}
 			
 			if (item == moreGamesItem) {
-				String allGamesURL = ((MIDlet)Application.midlet).getAppProperty("P1-GetMoreGames");
+				String allGamesURL = Application.midlet.getAppProperty("P1-GetMoreGames");
 				showPopup(""+Localizer.getString(58)+"", allGamesURL != null ? 21 : 2, 3, false);
 			}
 		}
@@ -984,12 +983,11 @@ public final class MainScreen extends BaseScreen {
 		
 		// roll the credits
 		if (currentScreen == creditsText) {
-			TextBox p = (TextBox)currentScreen;
 			
 			// 32.0 in 16.16 fixed point, scaled to the screen
 			int maxSpeed = FixedPoint.mul(2097152, Game.scale);
 			
-			if (!p.scroll(-FixedPoint.mul(Application.frameDelta, maxSpeed))) {
+			if (!creditsText.scroll(-FixedPoint.mul(Application.frameDelta, maxSpeed))) {
 				reloadScreen();
 				menuOpen = false;
 			}
