@@ -184,7 +184,6 @@ final class GameScene {
     private static int[] chanceThresholds;
 
     static {
-        int[] steps = {40, 60, 80, 100};
         competitorIds = null;
         competitorTimers = null;
         competitorCatches = null;
@@ -340,7 +339,6 @@ final class GameScene {
     }
 
     GameScene(GameScreen screen) {
-        FixedPoint.parse("20.0");
         rodAngleStep = FixedPoint.parse("10.0");
         reelFrame = 0;
         lineInit = true;
@@ -348,10 +346,7 @@ final class GameScene {
         GameScene.screen = screen;
         instance = this;
         enemyManager = new EnemyManager();
-        Mask mask = this.lakeMask;
-        int mapHeight = 320;
-        int mapWidth = 240;
-        mask.init(mask.loadBits("/lake_1bpp.raw", 240, 320), 65536, 240, 320, new Rect(0, 0, 240, 320));
+        lakeMask.init(lakeMask.loadBits("/lake_1bpp.raw", 240, 320), 65536, 240, 320, new Rect(0, 0, 240, 320));
         spotX[0] = 68;
         spotY[0] = 55;
         spotRadius[0] = 16;
@@ -405,8 +400,6 @@ final class GameScene {
     }
 
     private static TextBox createMessageBox(String text) {
-        new TextBox();
-        Object placeholder = null;
         TextBox box;
         (box = new TextBox()).alignment = 1;
         box.lineHeight = BaseScreen.smallFont.getHeight();
@@ -1016,10 +1009,8 @@ final class GameScene {
                 {
                     if (state != 3) {
                         self.enemyManager.update();
-                        GameScene rod = self;
                         if (self.castPhase == 4) {
                             if ((Game.keys & 8) != 0) {
-                                int step = 4;
                                 int lowered;
                                 if ((lowered = rodAngle < 0 ? -(-rodAngle >> 16) : rodAngle >> 16) > 128) {
                                     lowered -= 4;
@@ -1033,7 +1024,6 @@ final class GameScene {
                             }
                             int angle = rodAngle < 0 ? -(-rodAngle >> 16) : rodAngle >> 16;
                             randRange(2, 6);
-                            int bend = 0;
                             if (EnemyManager.hooked) {
                                 int shake;
                                 if (EnemyManager.kind == 0) {
@@ -1043,16 +1033,15 @@ final class GameScene {
                                 } else {
                                     shake = randRange(2, 5);
                                 }
-                                rod.rodAngleStep = shake < 0 ? -(-shake << 16) : shake << 16;
+                                rodAngleStep = shake < 0 ? -(-shake << 16) : shake << 16;
                             } else {
-                                rod.rodAngleStep = 0;
+                                rodAngleStep = 0;
                             }
                             rodAngle = angle < 0 ? -(-angle << 16) : angle << 16;
                         }
                         if (EnemyManager.hooked && state != 3) {
-                            GameScene stressed = self;
-                            if ((self.lineStress() < 0 ? -(-stressed.lineStress() >> 16) : stressed.lineStress() >> 16) == 1) {
-                                stressed.showMessage(new StringBuffer().append("").append(Localizer.getString(87)).append("").toString());
+                            if ((self.lineStress() < 0 ? -(-self.lineStress() >> 16) : self.lineStress() >> 16) == 1) {
+                                self.showMessage(new StringBuffer().append("").append(Localizer.getString(87)).append("").toString());
                             }
                         }
                     }
@@ -1129,7 +1118,6 @@ final class GameScene {
                                         if (ownedExtras[1]) {
                                             pull += FixedPoint.parse("0.02");
                                         }
-                                        int extra = 0;
                                         int reel;
                                         if (EnemyManager.gauge > 30) {
                                             reel = pull - FixedPoint.mul(fishStrengthFactor(), scene.reelSpeed);
@@ -1676,9 +1664,8 @@ final class GameScene {
                                 Game.clearKeys();
                                 timerReset = true;
                                 shop.closePopup();
-                                GameScene closing = shop;
                                 GameApp.sound.stop();
-                                closing.shopkeeperImage = null;
+                                shop.shopkeeperImage = null;
                                 screen.freeImages();
                                 resetTargets();
                                 shop.equipBestOwned();
@@ -1718,11 +1705,10 @@ final class GameScene {
             updateCompetitors();
         }
         if (timedMode != 0 && state != 7 && state != 8) {
-            GameScene timer = self;
             if (System.currentTimeMillis() > nextTick) {
                 nextTick += 1000L;
                 if (++elapsedSeconds >= WeighInScreen.getTimeLimit()) {
-                    timer.showTimeUp();
+                    self.showTimeUp();
                 }
             }
             if (MainScreen.cheatEntered && timedMode != 0 && ((Game.keys ^ Game.lastKeys) & Game.keys & 0x1000) != 0) {
@@ -2468,7 +2454,6 @@ final class GameScene {
             case 0:
                 paintPopup(graphics);
                 if (popupHeight == popupTargetHeight) {
-                    int unusedX = 0;
                     int rowY = popupY + BaseScreen.smallFont.getHeight() + BaseScreen.icons.frameHeight(7) + Game.scaleY(4);
                     int rowWidth = 0;
                     int gap = Game.scaleX(4);
@@ -2674,7 +2659,6 @@ final class GameScene {
                     GameScene scene = this;
                     screen.paintBackground(sceneGraphics);
                     Graphics fishGraphics = sceneGraphics;
-                    GameScene fishScene = scene;
                     scene.enemyManager.render(fishGraphics);
                     int bobAmplitude = Game.scaleY(10);
                     int bob = FixedPoint.mul(FixedPoint.sin(screen.waterPhase), bobAmplitude < 0 ? -(-bobAmplitude << 16) : bobAmplitude << 16)
@@ -2761,9 +2745,6 @@ final class GameScene {
                         ImageGroup.clipDirty = false;
                     }
                     GameScene rod = scene;
-                    int unusedA = 0;
-                    int unusedB = 0;
-                    int unusedC = 0;
                     int[] point = {aimPos[0], aimPos[1], aimPos[2]};
                     Transform3D.projectPoint(projected, point);
                     int tipX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
@@ -2926,13 +2907,10 @@ final class GameScene {
                     }
                     Graphics rodGraphics = sceneGraphics;
                     GameScene rodScene = scene;
-                    int unusedD = 0;
-                    int unusedE = 0;
                     if (ImageGroup.clipDirty) {
                         rodGraphics.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
                         ImageGroup.clipDirty = false;
                     }
-                    int unusedF = 0;
                     int[] rodPoint = {aimPos[0], aimPos[1], aimPos[2]};
                     Transform3D.projectPoint(projected, rodPoint);
                     int fromX = projected[0] < 0 ? -(-projected[0] >> 16) : projected[0] >> 16;
@@ -3555,7 +3533,6 @@ final class GameScene {
     }
 
     private void paintPopup(Graphics graphics) {
-        int unused = 0;
         if (ImageGroup.clipDirty) {
             graphics.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
             ImageGroup.clipDirty = false;
@@ -3565,7 +3542,6 @@ final class GameScene {
             popupHeight = popupTargetHeight;
             settled = 1;
         }
-        boolean menuOpen = GameScene.tackleMenuOpen;
         int top = popupY + (popupTargetHeight >> 1) - (popupHeight >> 1);
         if (popupHeight > BaseScreen.smallFont.getHeight()) {
             graphics.setColor(popupTitleColor);
@@ -3614,9 +3590,7 @@ final class GameScene {
 
     private static int catchInterval(int id) {
         int skill = WeighInScreen.anglerOdds[id][3];
-        int unused = 0;
-        int interval;
-        return interval = (skill * 20 / 100 + 20) * 1000;
+        return (skill * 20 / 100 + 20) * 1000;
     }
 
     private static void updateCompetitors() {
