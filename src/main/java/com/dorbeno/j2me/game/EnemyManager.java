@@ -253,11 +253,9 @@ final class EnemyManager
 					break;
 				}
 			
-			int idx = i;
-			EnemyManager manager = this;
-			if (GameScene.ownedExtras[4] && !specialCaught && !bonusSpawned && GameScene.legendSpot == GameScene.currentSpot && manager.types[idx] == 0)
+			if (GameScene.ownedExtras[4] && !specialCaught && !bonusSpawned && GameScene.legendSpot == GameScene.currentSpot && types[i] == 0)
 			{
-				manager.elite[idx] = true;
+				elite[i] = true;
 				bonusSpawned = true;
 			}
 			weights[i] = rollWeight(types[i]);

@@ -662,14 +662,14 @@ final class WeighInScreen extends Composite {
             sumAlt += EnemyManager.getCount(GameScene.competitorCatches[i]);
         }
 
-        int firstValue = EnemyManager.sumWeights(GameScene.competitorCatches[0]);
-        bonus = firstValue / 16 * bonusRates[level];
+        int playerWeight = EnemyManager.sumWeights(GameScene.competitorCatches[0]);
+        bonus = playerWeight / 16 * bonusRates[level];
         averageValue = sumValue / slotCounts[day];
         shellSort(values, false);
         WeighInScreen.firstValue = values[0];
         WeighInScreen.midValue = values[(slotCounts[day] >> 1) - 1];
         for (int i = 0; i < values.length; i++) {
-            if (firstValue == values[i]) {
+            if (playerWeight == values[i]) {
                 selectedIndex = i;
                 break;
             }
