@@ -2680,10 +2680,10 @@ final class GameScene {
                                     sprite = GameScreen.dropSprite;
                                     break;
                                 case 2:
-                                    sprite = GameScreen.bubbleSprite;
+                                    sprite = GameScreen.splashLeftSprite;
                                     break;
                                 case 3:
-                                    sprite = GameScreen.waveSprite;
+                                    sprite = GameScreen.splashRightSprite;
                                     break;
                                 case 4:
                                     {
@@ -3288,15 +3288,15 @@ final class GameScene {
                         }
                         break;
                     case 2:
-                        if (GameScreen.bubbleSprite != null) {
-                            effectX[k] -= GameScreen.bubbleSprite.frameWidth(0);
-                            effectY[k] -= GameScreen.bubbleSprite.frameHeight(0) >> 1;
+                        if (GameScreen.splashLeftSprite != null) {
+                            effectX[k] -= GameScreen.splashLeftSprite.frameWidth(0);
+                            effectY[k] -= GameScreen.splashLeftSprite.frameHeight(0) >> 1;
                         }
                         effectFrame[k] = randRange(0, 2);
                         return;
                     case 3:
-                        if (GameScreen.waveSprite != null) {
-                            effectY[k] -= GameScreen.waveSprite.frameHeight(0) >> 1;
+                        if (GameScreen.splashRightSprite != null) {
+                            effectY[k] -= GameScreen.splashRightSprite.frameHeight(0) >> 1;
                         }
                         effectFrame[k] = randRange(0, 2);
                         return;
@@ -3361,10 +3361,10 @@ final class GameScene {
                         sprite = GameScreen.dropSprite;
                         break;
                     case 2:
-                        sprite = GameScreen.bubbleSprite;
+                        sprite = GameScreen.splashLeftSprite;
                         break;
                     case 3:
-                        sprite = GameScreen.waveSprite;
+                        sprite = GameScreen.splashRightSprite;
                         break;
                     case 4:
                         sprite = GameScreen.bobberSprite;

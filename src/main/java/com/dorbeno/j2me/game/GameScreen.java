@@ -28,8 +28,8 @@ public final class GameScreen extends Game implements SelectionListener {
 
    public static ImageGroup splashSprite;
    public static ImageGroup dropSprite;
-   public static ImageGroup bubbleSprite;
-   public static ImageGroup waveSprite;
+   public static ImageGroup splashLeftSprite;
+   public static ImageGroup splashRightSprite;
    public static ImageGroup bobberSprite;
    public static ImageGroup fishInWaterAnim;
    public static ImageGroup largeFishSprite;
@@ -119,8 +119,8 @@ public final class GameScreen extends Game implements SelectionListener {
       rippleLarge = frontAnimSet.getSet("bubble-large");
       rippleMedium = frontAnimSet.getSet("bubble-medium");
       rippleSmall = frontAnimSet.getSet("bubble-small");
-      bubbleSprite = (splashAnimSet = new ImageSetLoader("/splash.is.anim", false, false)).getSet("splash-big-left");
-      waveSprite = splashAnimSet.getSet("splash-big-right");
+      splashLeftSprite = (splashAnimSet = new ImageSetLoader("/splash.is.anim", false, false)).getSet("splash-big-left");
+      splashRightSprite = splashAnimSet.getSet("splash-big-right");
       shopPanel = (shopAnimSet = new ImageSetLoader("/shop.is.anim", false, false)).getSet("item-box");
       rodIconAnim = shopAnimSet.getSet("rod-icon");
       lineIconAnim = shopAnimSet.getSet("line-icon");
