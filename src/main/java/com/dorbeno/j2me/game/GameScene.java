@@ -2186,7 +2186,7 @@ final class GameScene {
                     graphics.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);
                     ImageGroup.clipDirty = false;
                 }
-                graphics.drawImage(shopImage, 0, 0, 20);
+                graphics.drawImage(shopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(2365965);
                 graphics.fillRect(0, shopImage.getHeight(), Game.screenWidth, Game.screenHeight - shopImage.getHeight());
                 graphics.setColor(13154700);
@@ -2197,11 +2197,11 @@ final class GameScene {
                 int counterBottom = Game.scaleY(240) + Game.scaleY(50);
                 graphics.fillRect(0, counterBottom, Game.screenWidth, Game.screenHeight - counterBottom);
             } else {
-                graphics.drawImage(shopImage, 0, 0, 20);
+                graphics.drawImage(shopImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (shopkeeperImage != null) {
                 graphics.drawImage(shopkeeperImage, Game.screenWidth - shopkeeperImage.getWidth() >> 1,
-                        Game.scaleY(240) - shopkeeperImage.getHeight(), 20);
+                        Game.scaleY(240) - shopkeeperImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         int rowY = Game.scaleY(56);
@@ -2527,7 +2527,7 @@ final class GameScene {
                         screen.freeImages();
                         screen.loadImages();
                     }
-                    mapGraphics.drawImage(map.mapImage, 0, 0, 20);
+                    mapGraphics.drawImage(map.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     Graphics wakeGraphics = mapGraphics;
                     GameScene wake = map;
                     if (ImageGroup.clipDirty) {
@@ -2892,7 +2892,7 @@ final class GameScene {
                         }
                     }
                     if (GameScreen.boatFrontImage != null) {
-                        sceneGraphics.drawImage(GameScreen.boatFrontImage, 0, bobAmplitude + (Game.screenHeight - GameScreen.boatFrontImage.getHeight()) + bob, 20);
+                        sceneGraphics.drawImage(GameScreen.boatFrontImage, 0, bobAmplitude + (Game.screenHeight - GameScreen.boatFrontImage.getHeight()) + bob, Graphics.TOP | Graphics.LEFT);
                     } else {
                         if (ImageGroup.clipDirty) {
                             sceneGraphics.setClip(0, 0, Game.screenWidth << 1, Game.screenHeight << 1);

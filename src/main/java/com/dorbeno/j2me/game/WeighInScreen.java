@@ -321,7 +321,7 @@ final class WeighInScreen extends Composite {
                     ImageGroup.clipDirty = false;
                 }
                 g.drawImage(manImage, Game.screenWidth - manImage.getWidth(),
-                        Game.scaleY(239), 20);
+                        Game.scaleY(239), Graphics.TOP | Graphics.LEFT);
             }
             break;
         case STATE_GAME_COMPLETE:
